@@ -15,7 +15,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 
 public class JsonService {
-	private static final String URL_ROOT = "http://api.media-service.example/1.0";
+	private static final String URL_ROOT = System.getProperty("netmediatama.api.root", "http://api.media-service.example/1.0");
 
 	public static final String URL_SEARCH = URL_ROOT + "/search/items";
 	public static final String URL_ADVERTISE = URL_ROOT + "/ads/items?ctx=mobile";
@@ -28,6 +28,7 @@ public class JsonService {
 	public static final String URL_ABOUT = URL_ROOT + "/netapps/about";
 	public static final String URL_LIVE_TV = URL_ROOT + "/livetv/info";
 	public static final String URL_SCHEDULE = URL_ROOT + "/schedule/items";
+	public static final String URL_STATIC_PAGE = URL_ROOT + "/staticpage/items?id=";
 	public static final String URL_CITIES = URL_ROOT + "/dataoption/all?data=1";
 	public static final String URL_PROFILE = URL_ROOT + "/updateprofile/items";
 	public static final String URL_PROFILE_UPDATE_PHOTO = URL_ROOT + "/updateprofile/image_user";
@@ -52,7 +53,8 @@ public class JsonService {
 	public static final String URL_LINKED_GCM = URL_ROOT + "/device/linkuser";
 	public static final String URL_SET_NOTIFICATION_GCM = URL_ROOT + "/device/notification";
 	public static final String URL_GET_NOTIFICATION_GCM = URL_ROOT + "/device/get_notification";
-	public static final String URL_THUMB = "http://www.media-thumbs.example/thumb?src=";
+	public static final String URL_THUMB = System.getProperty("netmediatama.thumb.url", "http://www.media-thumbs.example/thumb?src=");
+	public static final String URL_AD_SERVER = System.getProperty("netmediatama.ads.url", "http://adserver.example/www/delivery/");
 
 	public static final String authorization = "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP);
 

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
 import air.co.id.netmediatama.NetMediatama.model.response.About;
@@ -116,7 +117,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         // The response body is parsed into Abouts.
-        return new HttpGetSupportLoader(this, "http://api.example/1.0/netapps/about", Abouts.class);
+        return new HttpGetSupportLoader(this, JsonService.URL_ABOUT, Abouts.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.helper.WidgetHelper;
@@ -89,7 +90,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
 
     private ShareOverflow shareOverflow;
 
-    private Content content;
+    protected Content content;
 
     private static final long ANIM_PAGER_DELAY = 5000;
     private boolean slidingOnStop = false;
@@ -372,19 +373,19 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("id", id));
 
-                loader = new HttpGetSupportLoader(this, "http://api.broadcaster.example/1.0/netapps/detail/items?parent=60", nameValuePairs, Contents.class);
+                loader = new HttpGetSupportLoader(this, JsonService.URL_DETAIL, nameValuePairs, Contents.class);
                 break;
             case 1:
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("idcontent", id));
 
-                loader = new HttpGetSupportLoader(this, "http://api.broadcaster.example/1.0/comment/items", nameValuePair, Comments.class);
+                loader = new HttpGetSupportLoader(this, JsonService.URL_CONTENT_DETAIL_COMMENT, nameValuePair, Comments.class);
                 break;
             default:
                 List<NameValuePair> nameValuePairProfile = new ArrayList<NameValuePair>(1);
                 nameValuePairProfile.add(new BasicNameValuePair("userid", new SessionHelper(this).getId()));
 
-                loader = new HttpGetSupportLoader(this, "http://api.broadcaster.example/1.0/updateprofile/items", nameValuePairProfile, Users.class);
+                loader = new HttpGetSupportLoader(this, JsonService.URL_PROFILE, nameValuePairProfile, Users.class);
                 break;
         }
 
@@ -487,7 +488,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                     Users users = (Users) result;
 
                     User user = users.getItems().get(0);
-                    Picasso.with(this).load("http://www.broadcaster.example/thumb?src=" + user.getImageUser() + "&w=250").placeholder(R.drawable.bg_default).transform(new StackBlurTransformation(25)).into(imageBackground);
+                    Picasso.with(this).load(JsonService.URL_THUMB + user.getImageUser() + "&w=250").placeholder(R.drawable.bg_default).transform(new StackBlurTransformation(25)).into(imageBackground);
                 } else
                     Toast.makeText(this, R.string.text_network_error, Toast.LENGTH_SHORT).show();
                 break;

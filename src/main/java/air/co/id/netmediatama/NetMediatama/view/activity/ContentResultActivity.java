@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -276,7 +277,7 @@ public class ContentResultActivity extends BaseActivity implements AbsListView.O
                 break;
             default:
                 params.add(new BasicNameValuePair("userid", new SessionHelper(this).getId()));
-                loader = new HttpGetSupportLoader(this, "http://api.content-service.example/1.0/updateprofile/items", params, Users.class);
+                loader = new HttpGetSupportLoader(this, JsonService.URL_PROFILE, params, Users.class);
         }
         return loader;
     }
@@ -335,7 +336,7 @@ public class ContentResultActivity extends BaseActivity implements AbsListView.O
                     User user = ((Users) result).getItems().get(0);
                     // The user image is fetched as a 250-wide thumbnail, blurred with radius 25,
                     // and used as the screen background.
-                    Picasso.with(this).load("http://www.thumb-service.example/thumb?src=" + user.getImageUser() + "&w=250").placeholder(R.drawable.bg_default).transform(new StackBlurTransformation(25)).into(imageBackground);
+                    Picasso.with(this).load(JsonService.URL_THUMB + user.getImageUser() + "&w=250").placeholder(R.drawable.bg_default).transform(new StackBlurTransformation(25)).into(imageBackground);
                 } else {
                     Toast.makeText(this, R.string.text_network_error, Toast.LENGTH_SHORT).show();
                 }

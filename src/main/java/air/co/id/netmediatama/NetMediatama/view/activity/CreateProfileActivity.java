@@ -185,7 +185,7 @@ public class CreateProfileActivity extends BaseActivity implements
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        return new HttpGetSupportLoader(this, "http://api.service.example/1.0/dataoption/all?data=1", Cities.class);
+        return new HttpGetSupportLoader(this, JsonService.URL_CITIES, Cities.class);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class CreateProfileActivity extends BaseActivity implements
 
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost postMethod = new HttpPost("http://api.service.example/1.0/updateprofile/image_user");
+                HttpPost postMethod = new HttpPost(JsonService.URL_PROFILE_UPDATE_PHOTO);
 
                 postMethod.setHeader("Authorization", JsonService.authorization);
 

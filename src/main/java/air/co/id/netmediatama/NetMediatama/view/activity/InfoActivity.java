@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.view.activity.base.BaseActivity;
 import air.co.id.netmediatama.NetMediatama.view.widget.ActionBarView;
@@ -73,7 +74,7 @@ public class InfoActivity extends BaseActivity {
             @Override
             protected String doInBackground(String... strings) {
                 String result = "";
-                String url_select = "http://api.tvcontent.example/1.0/staticpage/items?id=" + id;
+                String url_select = JsonService.URL_STATIC_PAGE + id;
                 try {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
 

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 
 import android.annotation.SuppressLint;
@@ -86,7 +87,7 @@ public class LiveTvActivity extends FragmentActivity implements View.OnClickList
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                HttpGet postMethod = new HttpGet("http://stream.tvchannel.example/info/nettv");
+                HttpGet postMethod = new HttpGet(JsonService.URL_LIVE_TV);
                 String user_agent = System.getProperty("http.agent") + "/Apps tvchannel";
                 postMethod.setHeader("User-Agent", user_agent);
                 Log.e("User Agent", postMethod.getHeaders("User-Agent").toString());

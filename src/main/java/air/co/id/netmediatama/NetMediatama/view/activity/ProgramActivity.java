@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.ShareHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -97,7 +98,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        String url = "http://api.tvcontent.example/1.0/netapps/programdetail//" + this.id + "?episode_limit=5";
+        String url = JsonService.URL_PROGRAM_DETAIL + this.id + "?episode_limit=5";
         return new HttpGetSupportLoader(this, url, Programs.class);
     }
 
@@ -122,7 +123,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
             //show thumbnail of the program
             Display display = getWindowManager().getDefaultDisplay();
-            ImageUtils.loadThumbnail(imageThumbnail, "http://www.tvchannel.example/thumb?src=" + programs.getThumbnail() + "&w=" + display.getWidth());
+            ImageUtils.loadThumbnail(imageThumbnail, JsonService.URL_THUMB + programs.getThumbnail() + "&w=" + display.getWidth());
 
             //check if this program has episode or not
             if (programs.getEpisodes() != null) {
@@ -220,7 +221,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
                     intent.putExtra("image", programs.getThumbnail());
                     intent.putExtra("title", programs.getTitle());
                     intent.putExtra("title_ga", "List Episode " + programs.getTitle());
-                    intent.putExtra("url", "http://api.tvcontent.example/1.0/recentupdate/items");
+                    intent.putExtra("url", JsonService.URL_PROGRAM_CONTENT);
                     intent.putExtra("category", programs.getEpisodes().getId());
                     startActivity(intent);
                 }

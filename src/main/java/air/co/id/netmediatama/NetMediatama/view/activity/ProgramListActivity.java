@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -104,7 +105,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
     {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         nameValuePairs.add(new BasicNameValuePair("userid", new SessionHelper(this).getId()));
-        return new HttpGetSupportLoader(this, "http://api.broadcaster.example/1.0/updateprofile/items", nameValuePairs, Users.class);
+        return new HttpGetSupportLoader(this, JsonService.URL_PROFILE, nameValuePairs, Users.class);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
         {
             User user = ((Users) o).getItems().get(0);
             Picasso.with(this)
-                    .load("http://media.broadcaster.example/thumb?src=" + user.getImageUser() + "&w=250")
+                    .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
                     .placeholder(R.drawable.bg_default)
                     .transform(new StackBlurTransformation(25))
                     .into(imageBackground);

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -101,11 +102,11 @@ public class ProgramTabActivity extends BaseActivity implements View.OnClickList
         switch (i)
         {
             case 1:
-                return new HttpGetSupportLoader(this, "http://api.broadcaster.example/1.0/netapps/program", ProgramMenus.class);
+                return new HttpGetSupportLoader(this, JsonService.URL_PROGRAM_MENU, ProgramMenus.class);
             default:
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("userid", new SessionHelper(this).getId()));
-                return new HttpGetSupportLoader(this, "http://api.broadcaster.example/1.0/updateprofile/items", nameValuePairs, Users.class);
+                return new HttpGetSupportLoader(this, JsonService.URL_PROFILE, nameValuePairs, Users.class);
         }
     }
 
@@ -161,7 +162,7 @@ public class ProgramTabActivity extends BaseActivity implements View.OnClickList
                     {
                         User user = ((Users) o).getItems().get(0);
                         Picasso.with(this)
-                                .load("http://media.broadcaster.example/thumb?src=" + user.getImageUser() + "&w=250")
+                                .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
                                 .placeholder(R.drawable.bg_default)
                                 .transform(new StackBlurTransformation(25))
                                 .into(imageBackground);

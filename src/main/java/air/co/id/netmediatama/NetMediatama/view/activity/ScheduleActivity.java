@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
 import air.co.id.netmediatama.NetMediatama.model.response.Schedule;
@@ -137,7 +138,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		// 1.
 		params.add(new BasicNameValuePair("day", String.valueOf(i)));
 		
-		return new HttpGetSupportLoader(this, "http://api.tvapp.example/1.0/schedule/items",
+		return new HttpGetSupportLoader(this, JsonService.URL_SCHEDULE,
 				params, Schedules.class);
 	}
 	

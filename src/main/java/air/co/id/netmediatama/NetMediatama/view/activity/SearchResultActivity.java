@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -312,19 +313,19 @@ public class SearchResultActivity extends BaseActivity implements
 			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 			params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 			return new HttpGetSupportLoader(this,
-					"http://api.tvapp.example/1.0/search/items", params, Contents.class);
+					JsonService.URL_SEARCH, params, Contents.class);
 		case 1 :
 			params.add(new BasicNameValuePair("offset", "0"));
 			// Asks for everything loaded so far in one request: after pages at offsets 0 and 10,
 			// offset is 10 and limit becomes 20.
 			params.add(new BasicNameValuePair("limit", String.valueOf((offset + limit))));
 			return new HttpGetSupportLoader(this,
-					"http://api.tvapp.example/1.0/search/items", params, Contents.class);
+					JsonService.URL_SEARCH, params, Contents.class);
 		default :
 			SessionHelper sessionHelper = new SessionHelper(this);
 			params.add(new BasicNameValuePair("userid", sessionHelper.getId()));
 			return new HttpGetSupportLoader(this,
-					"http://api.tvapp.example/1.0/updateprofile/items", params, Users.class);
+					JsonService.URL_PROFILE, params, Users.class);
 		}
 	}
 	
@@ -391,7 +392,7 @@ public class SearchResultActivity extends BaseActivity implements
 				User user = ((Users) result).getItems().get(0);
 
 				Picasso.with(this)
-						.load("http://www.tvportal.example/thumb?src="
+						.load(JsonService.URL_THUMB
 								+ user.getImageUser() + "&w=" + 250)
 						.placeholder(R.drawable.bg_default)
 						.transform(new StackBlurTransformation(25))

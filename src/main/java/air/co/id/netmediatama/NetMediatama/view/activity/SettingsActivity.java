@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -157,7 +158,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        String url = "http://api.portal.example/1.0/updateprofile/items";
+        String url = JsonService.URL_PROFILE;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>(1);
         // The loader sends a single parameter, the session's user id.
@@ -174,7 +175,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             User user = (User) ((Users) data).getItems().get(0);
             // Thumbnail is requested 250 wide, then blurred with radius 25 into the background.
             Picasso.with(this)
-                .load("http://www.portal.example/thumb?src=" + user.getImageUser() + "&w=250")
+                .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
                 .placeholder(R.drawable.bg_default)
                 .transform(new StackBlurTransformation(25))
                 .into(imageBackground);

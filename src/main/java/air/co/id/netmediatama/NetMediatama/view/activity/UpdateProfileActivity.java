@@ -176,10 +176,10 @@ public class UpdateProfileActivity extends BaseActivity
             case 0:
                 List<NameValuePair> params = new ArrayList<>(1);
                 params.add(new BasicNameValuePair("userid", new SessionHelper(this).getId()));
-                loader = new HttpGetSupportLoader(this, "http://api.newsportal.example/1.0/updateprofile/items", params, Users.class);
+                loader = new HttpGetSupportLoader(this, JsonService.URL_PROFILE, params, Users.class);
                 break;
             default:
-                loader = new HttpGetSupportLoader(this, "http://api.newsportal.example/1.0/dataoption/all?data=1", Cities.class);
+                loader = new HttpGetSupportLoader(this, JsonService.URL_CITIES, Cities.class);
                 break;
         }
         return loader;
@@ -191,9 +191,9 @@ public class UpdateProfileActivity extends BaseActivity
             case 0:
                 if (data != null) {
                     User user = ((Users) data).getItems().get(0);
-                    Picasso.with(this).load("http://www.mediathumbs.example/thumb?src=" + user.getImageUser() + "&w=250").placeholder(R.drawable.bg_default).transform(new StackBlurTransformation(25)).into(imageBackground);
+                    Picasso.with(this).load(JsonService.URL_THUMB + user.getImageUser() + "&w=250").placeholder(R.drawable.bg_default).transform(new StackBlurTransformation(25)).into(imageBackground);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageProfile.getLayoutParams();
-                    Picasso.with(this).load("http://www.mediathumbs.example/thumb?src=" + user.getImageUser() + "&w=" + params.width + "&h=" + params.height).placeholder(R.drawable.ic_no_user).into(imageProfile);
+                    Picasso.with(this).load(JsonService.URL_THUMB + user.getImageUser() + "&w=" + params.width + "&h=" + params.height).placeholder(R.drawable.ic_no_user).into(imageProfile);
                     inputFullname.setText(user.getName());
                     inputEmail.setText(user.getEmail());
                     inputPhone.setText(user.getPhone());
@@ -388,7 +388,7 @@ public class UpdateProfileActivity extends BaseActivity
             String responseStr = null;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost postMethod = new HttpPost("http://api.newsportal.example/1.0/updateprofile/image_user");
+                HttpPost postMethod = new HttpPost(JsonService.URL_PROFILE_UPDATE_PHOTO);
                 postMethod.setHeader("Authorization", JsonService.authorization);
                 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.response.Advertise;
 
@@ -157,7 +158,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 
 			// The 8-character n value is sent on this request and again on the ck.php click
 			// request.
-			String urlBanner = "http://adserver.example/www/delivery/avw.php?zoneid=" + this.zoneId + "&n=" + randomId;
+			String urlBanner = JsonService.URL_AD_SERVER + "avw.php?zoneid=" + this.zoneId + "&n=" + randomId;
 			String cookies = null;
 
 			try {
@@ -289,7 +290,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 		private HashMap<String, String> getClickUrl() {
 			HashMap<String, String> map = new HashMap<String, String>();
 
-			String urlB = "http://adserver.example/www/delivery/ck.php?n=" + this.mapBanner.get("randomId");
+			String urlB = JsonService.URL_AD_SERVER + "ck.php?n=" + this.mapBanner.get("randomId");
 			String url2BBanner = urlB;
 
 			try {

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.parcelable.ProgramChildMenu;
 import air.co.id.netmediatama.NetMediatama.view.adapter.base.BaseRecyclerAdapter;
@@ -62,7 +63,7 @@ public class AllProgramRecyclerAdapter extends BaseRecyclerAdapter {
 		final ProgramChildMenu itemObject = (ProgramChildMenu) mItemList.get(positionData);
 		
 		// set values
-		picasso.load("http://www.thumbnail-host.example/thumb?src=" + itemObject.getThumb() + "&w=" + width).placeholder(R.drawable.ic_no_image).into(itemHolder.imageThumbnail);
+		picasso.load(JsonService.URL_THUMB + itemObject.getThumb() + "&w=" + width).placeholder(R.drawable.ic_no_image).into(itemHolder.imageThumbnail);
 		itemHolder.textTitle.setText(itemObject.getName());
 		
 		// listen to click

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.response.Comment;
 import air.co.id.netmediatama.NetMediatama.view.activity.ContentPictureDetailActivity;
@@ -103,7 +104,7 @@ public class CommentListAdapter extends BaseAdapter {
 		final Comment comment = comments.get(position);
 		
 		// set values
-		picasso.load("http://www.thumbnail-host.example/thumb?src=" + comment.getMember().getPicture() + "&w=" + width + "&h=" + height).placeholder(R.drawable.ic_no_user).into(holder.imageProfile);
+		picasso.load(JsonService.URL_THUMB + comment.getMember().getPicture() + "&w=" + width + "&h=" + height).placeholder(R.drawable.ic_no_user).into(holder.imageProfile);
 		holder.textName.setText(comment.getMember().getName());
 		holder.textComment.setText(comment.getComment());
 		holder.textPublishDate.setText(comment.getPublishDate());

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.response.Comment;
 
@@ -73,7 +74,7 @@ public class CommentPagerAdapter extends PagerAdapter{
 		}
 		
 		// put data
-		picasso.load("http://www.thumbnail-host.example/thumb?src=" + comment.getMember().getPicture() + "&w=" + width + "&h=" + height).placeholder(R.drawable.ic_no_user).into(imageProfile);
+		picasso.load(JsonService.URL_THUMB + comment.getMember().getPicture() + "&w=" + width + "&h=" + height).placeholder(R.drawable.ic_no_user).into(imageProfile);
 		textName.setText(comment.getMember().getName());
 		textComment.setText(comment.getComment());
 		

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.helper.utils.ImageUtils;
 import air.co.id.netmediatama.NetMediatama.model.response.Content;
@@ -100,7 +101,7 @@ public class ContentRecyclerAdapter extends BaseRecyclerAdapter {
         // "abc/mqdefault.jpg". On a 1080-pixel-wide display the URL ends in "&w=1080". A null
         // image throws NullPointerException.
         ImageUtils.loadThumbnail(itemHolder.imageThumbnail,
-                "http://www.tvstation.example/thumb?src=" +
+                JsonService.URL_THUMB +
                         itemObject.getImage().replace("0.jpg", "mqdefault.jpg") +
                         "&w=" +
                         width);

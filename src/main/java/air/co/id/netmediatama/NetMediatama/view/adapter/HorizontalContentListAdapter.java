@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.response.Content;
 
@@ -97,7 +98,7 @@ public class HorizontalContentListAdapter extends BaseAdapter {
         else {
             // For example, image "x/0.jpg" with 300 by 200 params gives
             // src=x/mqdefault.jpg&w=300&h=200. ic_no_image shows while the download runs.
-            picasso.load("http://www.tvstation.example/thumb?src=" +
+            picasso.load(JsonService.URL_THUMB +
                             content.getImage().replace("0.jpg", "mqdefault.jpg") +
                             "&w=" +
                             width +

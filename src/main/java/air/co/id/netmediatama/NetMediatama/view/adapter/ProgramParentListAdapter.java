@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.response.ProgramMenu;
 
@@ -83,7 +84,7 @@ public class ProgramParentListAdapter extends BaseAdapter {
         ProgramMenu childMenu = childMenus.get(position);
         // The thumb value is inserted unchanged, with no "0.jpg" rewrite. A null thumb is
         // concatenated as the text "null".
-        picasso.load("http://www.tvstation.example/thumb?src=" +
+        picasso.load(JsonService.URL_THUMB +
                         childMenu.getThumb() +
                         "&w=" +
                         width +

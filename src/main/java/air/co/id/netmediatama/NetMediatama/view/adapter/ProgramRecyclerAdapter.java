@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.parcelable.ProgramChildMenu;
 import air.co.id.netmediatama.NetMediatama.view.adapter.base.BaseRecyclerAdapter;
@@ -57,7 +58,7 @@ public class ProgramRecyclerAdapter extends BaseRecyclerAdapter {
 		// The list is indexed by positionData, not positionItem.
 		final ProgramChildMenu itemObject = (ProgramChildMenu) mItemList.get(positionData);
 
-		picasso.load("http://thumbs.example/thumb?src="+itemObject.getThumb()+"&w="+width).placeholder(R.drawable.ic_no_image).into(viewHolder.imageThumbnail);
+		picasso.load(JsonService.URL_THUMB+itemObject.getThumb()+"&w="+width).placeholder(R.drawable.ic_no_image).into(viewHolder.imageThumbnail);
 		viewHolder.textTitle.setText(itemObject.getName());
 
 		// The listener is set again on every bind, so a recycled holder reports its current item.

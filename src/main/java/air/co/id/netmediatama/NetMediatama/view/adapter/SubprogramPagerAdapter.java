@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.adapter;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.model.response.Program;
 import air.co.id.netmediatama.NetMediatama.model.response.SubProgram;
@@ -77,7 +78,7 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 		// A page whose thumbnail or title is null becomes the "more" page: it shows the ic_more
 		// icon and an empty title.
 		if(subPrograms.get(position).getThumbnail() != null && subPrograms.get(position).getTitle() != null) {
-			picasso.load("http://thumbs.example/thumb?src=" + subPrograms.get(position).getThumbnail() + "&w=" + width + "&h=" + height).placeholder(R.drawable.ic_no_image).into(imageThumbnail);
+			picasso.load(JsonService.URL_THUMB + subPrograms.get(position).getThumbnail() + "&w=" + width + "&h=" + height).placeholder(R.drawable.ic_no_image).into(imageThumbnail);
 			textTitle.setText(titles.get(position));
 		} else {
 			picasso.load(R.drawable.ic_more).placeholder(R.drawable.ic_more).into(imageThumbnail);
@@ -100,7 +101,7 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 					intent.putExtra("image", programs.getThumbnail());
 					intent.putExtra("title", programs.getTitle());
 					intent.putExtra("title_ga", "List Episode " + programs.getTitle());
-					intent.putExtra("url", "http://api.example/1.0/recentupdate/items");
+					intent.putExtra("url", JsonService.URL_PROGRAM_CONTENT);
 					intent.putExtra("category", programs.getEpisodes().getId());
 					context.startActivity(intent);
 				}

@@ -134,7 +134,7 @@ public class VerticalContentListAdapter extends BaseAdapter implements View.OnTo
 
 		// String.replace changes every match, e.g. ".../0.jpg" becomes ".../mqdefault.jpg", but
 		// "10.jpg" becomes "1mqdefault.jpg". getImage() must not be null.
-		picasso.load("http://thumbs.example/thumb?src="+content.getImage().replace("0.jpg", "mqdefault.jpg")+"&w="+width).placeholder(R.drawable.ic_no_image).into(holder.imageThumbnail);
+		picasso.load(JsonService.URL_THUMB+content.getImage().replace("0.jpg", "mqdefault.jpg")+"&w="+width).placeholder(R.drawable.ic_no_image).into(holder.imageThumbnail);
 		holder.textTitle.setText(Html.fromHtml(content.getTitle()));
 		holder.textPublishDate.setText(content.getPublishDate());
 		holder.textDuration.setText(content.getDuration());
@@ -228,7 +228,7 @@ public class VerticalContentListAdapter extends BaseAdapter implements View.OnTo
 		protected Advertises doInBackground(String...arg) {
 			Advertises responden;
 			try {
-				responden = (Advertises) new JsonService().requestHttpGet("http://api.example/1.0/ads/items?ctx=mobile", Advertises.class).getBody();
+				responden = (Advertises) new JsonService().requestHttpGet(JsonService.URL_ADVERTISE, Advertises.class).getBody();
 				// An empty item list is handled like a failure, and so is any exception: both
 				// return null, which hides the pager.
 				return responden.getItems().size() != 0 ? responden : null;

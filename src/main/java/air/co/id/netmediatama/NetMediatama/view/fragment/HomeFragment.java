@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.fragment;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
 import air.co.id.netmediatama.NetMediatama.model.response.Banner;
@@ -245,8 +246,8 @@ public class HomeFragment extends Fragment
             intent.putExtra("title_ga", "List " + (onLatest ?
                     textLatest.getText().toString() : textMostPopular.getText().toString()));
             intent.putExtra("url",
-                    onLatest ? "http://api.videoportal.example/1.0/recentupdate/items?notcj=yes" :
-                            "http://api.videoportal.example/1.0/votw/items?publish=2&notcj=yes");
+                    onLatest ? JsonService.URL_LATEST_CONTENT :
+                            JsonService.URL_MOST_POPULAR_CONTENT);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         }
@@ -321,7 +322,7 @@ public class HomeFragment extends Fragment
                 loader =
                         new HttpGetSupportLoader(
                             getActivity(),
-                            "http://api.videoportal.example/1.0/schedule/banner",
+                            JsonService.URL_BANNER,
                             Banners.class
                         );
 
@@ -336,7 +337,7 @@ public class HomeFragment extends Fragment
                 loader =
                         new HttpGetSupportLoader(
                             getActivity(),
-                            "http://api.videoportal.example/1.0/recentupdate/items?notcj=yes",
+                            JsonService.URL_LATEST_CONTENT,
                             params, Contents.class
                         );
 
@@ -350,7 +351,7 @@ public class HomeFragment extends Fragment
                 loader =
                         new HttpGetSupportLoader(
                             getActivity(),
-                            "http://api.videoportal.example/1.0/votw/items?publish=2&notcj=yes",
+                            JsonService.URL_MOST_POPULAR_CONTENT,
                             params,
                             Contents.class
                         );

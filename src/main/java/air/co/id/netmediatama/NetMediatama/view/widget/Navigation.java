@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.widget;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -255,11 +256,11 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
 
         switch (id) {
             case 3:
-                loader = new HttpGetSupportLoader(getContext(), "http://api.broadcaster.example/1.0/top_menu/items", MoreMenus.class);
+                loader = new HttpGetSupportLoader(getContext(), JsonService.URL_MORE_MENU, MoreMenus.class);
                 break;
             default:
                 parameters.add(new BasicNameValuePair("userid", new SessionHelper(getContext()).getId()));
-                loader = new HttpGetSupportLoader(getContext(), "http://api.broadcaster.example/1.0/updateprofile/items", parameters, Users.class);
+                loader = new HttpGetSupportLoader(getContext(), JsonService.URL_PROFILE, parameters, Users.class);
                 break;
         }
 
@@ -301,7 +302,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
                     final User user = (User) ((Users) result).getItems().get(0);
 
                     Picasso.with(getContext())
-                            .load("http://www.broadcaster.example/thumb?src=" + user.getImageUser() + "&w=250")
+                            .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
                             .placeholder(R.drawable.bg_default)
                             .transform(new StackBlurTransformation(25))
                             .into(activity.resideMenu.getImageBackground());
@@ -312,7 +313,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageProfile.getLayoutParams();
 
                     Picasso.with(getContext())
-                            .load("http://www.broadcaster.example/thumb?src=" + user.getImageUser() + "&w=" + params.width + "&h=" + params.height)
+                            .load(JsonService.URL_THUMB + user.getImageUser() + "&w=" + params.width + "&h=" + params.height)
                             .placeholder(R.drawable.ic_no_user)
                             .into(imageProfile);
                     break;

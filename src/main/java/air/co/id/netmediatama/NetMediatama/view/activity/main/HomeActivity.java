@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.activity.main;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.SessionHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -354,7 +355,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (id) {
             case 0:
                 loader = new HttpGetSupportLoader(this,
-                        "http://api.newsportal.example/1.0/schedule/banner",
+                        JsonService.URL_BANNER,
                         Banners.class);
                 break;
         }

@@ -51,6 +51,12 @@ public class WalkthroughActivity extends Activity implements ViewPager.OnPageCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a walkthrough seen once (Get Started or Skip) sends later starts straight home
+        if ((new SessionHelper(this)).isWalkthrough()) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_walkthrough);
 
         // init widget

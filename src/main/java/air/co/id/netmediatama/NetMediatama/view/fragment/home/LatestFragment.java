@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.fragment.home;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.ShareHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -75,7 +76,7 @@ public class LatestFragment extends BaseRecyclerFragment implements LoaderManage
 				intent.putExtra("title_ga", "List Latest");
 				// Same endpoint as onCreateLoader, so the full list opens on the feed this preview
 				// comes from.
-				intent.putExtra("url", "http://api.broadcaster.example/1.0/recentupdate/items?notcj=yes");
+				intent.putExtra("url", JsonService.URL_LATEST_CONTENT);
 				startActivity(intent);
 			}
 			
@@ -131,7 +132,7 @@ public class LatestFragment extends BaseRecyclerFragment implements LoaderManage
 		
 		switch (id) {
 			case 0:
-				String url = "http://api.broadcaster.example/1.0/recentupdate/items?notcj=yes";
+				String url = JsonService.URL_LATEST_CONTENT;
 				// Always asks for the first 11 items, whatever limit and offset the caller gave.
 				parameterValues.add(new BasicNameValuePair("offset", String.valueOf(0)));
 				parameterValues.add(new BasicNameValuePair("limit", String.valueOf(11)));

@@ -1,5 +1,6 @@
 package air.co.id.netmediatama.NetMediatama.view.fragment.home;
 
+import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.R;
 import air.co.id.netmediatama.NetMediatama.controller.helper.ShareHelper;
 import air.co.id.netmediatama.NetMediatama.controller.loader.HttpGetSupportLoader;
@@ -75,7 +76,7 @@ public class MostPopularFragment extends BaseRecyclerFragment implements LoaderM
 				intent.putExtra("title_ga", "List Most Popular");
 				// Same endpoint and query as onCreateLoader, so the full list continues the feed
 				// shown here.
-				intent.putExtra("url", "http://api.broadcaster.example/1.0/votw/items?publish=2&notcj=yes");
+				intent.putExtra("url", JsonService.URL_MOST_POPULAR_CONTENT);
 				startActivity(intent);
 			}
 			
@@ -133,7 +134,7 @@ public class MostPopularFragment extends BaseRecyclerFragment implements LoaderM
 		
 		switch (id) {
 			case 0:
-				String url = "http://api.broadcaster.example/1.0/votw/items?publish=2&notcj=yes";
+				String url = JsonService.URL_MOST_POPULAR_CONTENT;
 				parameterValues.add(new BasicNameValuePair("offset", String.valueOf(0)));
 				// Fixed request for items 0 to 10, independent of the caller's limit and offset.
 				parameterValues.add(new BasicNameValuePair("limit", String.valueOf(11)));
