@@ -28,14 +28,6 @@ public class Session {
         return activeSession;
     }
 
-    static Session getActiveSession() {
-        return activeSession;
-    }
-
-    SessionState getState() {
-        return state;
-    }
-
     public boolean isOpened() {
         return state == SessionState.OPENED;
     }

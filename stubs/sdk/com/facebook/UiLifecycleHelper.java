@@ -7,24 +7,14 @@ import android.os.Bundle;
 /**
  * Plain stand-in for the Facebook SDK 3 (com.facebook): follows the activity's lifecycle for the
  * session. The session lives in this process and login needs no other activity, so there is
- * nothing to restore, save or take back from a result; on resume the active session's state is
- * reported to the callback.
+ * nothing to restore, save or take back from a result.
  */
 public class UiLifecycleHelper {
 
-    private final Session.StatusCallback callback;
-
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
-        this.callback = callback;
     }
 
     public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onResume() {
-        Session session = Session.getActiveSession();
-        if (session != null)
-            callback.call(session, session.getState(), null);
     }
 
     public void onPause() {
