@@ -105,7 +105,15 @@ public final class ApiServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         int port = server.getAddress().getPort();
         base = "http://127.0.0.1:" + port;
         System.setProperty("netmediatama.api.root", base + "/1.0");
@@ -159,6 +167,7 @@ public final class ApiServer {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            Map<String, String> p = params(ex);
             synchronized (ApiServer.class) {
                 for (Map.Entry<String, Integer> f : failures.entrySet()) {
                     if (f.getValue() > 0 && path.contains(f.getKey())) {
@@ -167,7 +176,6 @@ public final class ApiServer {
                         return;
                     }
                 }
-                Map<String, String> p = params(ex);
                 if (path.startsWith("/1.0/")) {
                     api(ex, path.substring(4), p);
                 } else if (path.equals("/thumb")) {
