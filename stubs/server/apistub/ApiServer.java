@@ -371,11 +371,7 @@ public final class ApiServer {
                 checkCode(ex, p);
                 break;
             case "/confirmation/send":
-                if (p.containsKey("memberid")) {
-                    sendCode(ex, p);
-                } else {
-                    resetPassword(ex, p);
-                }
+                sendCode(ex, p);
                 break;
             case "/forgot/send":
                 resetPassword(ex, p);

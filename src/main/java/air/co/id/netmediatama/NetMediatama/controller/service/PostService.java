@@ -246,7 +246,7 @@ public class PostService {
 		final List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair(TAG_EMAIL, email));
 
-		final JSONObject json = requestHttpPost(JsonService.URL_RESEND_CONFIRMATION_CODE, params);
+		final JSONObject json = requestHttpPost(JsonService.URL_FORGOT, params);
 
 		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put(TAG_STATUS, json.getString(TAG_STATUS));

@@ -39,7 +39,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
         inputEmail.setText(getIntent().getExtras().getString("input_username"));
 
-        ((ActionBarView) getActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
+        ((ActionBarView) getSupportActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
         buttonReset.setOnClickListener(this);
 
     }
