@@ -134,6 +134,11 @@ public final class ApiServer {
         return a == null ? null : a.lastCode;
     }
 
+    /** The reports sent so far: member id, item id, abuse code and date of each. */
+    public static synchronized List<String[]> reports() {
+        return new ArrayList<>(reports);
+    }
+
     private static void load() {
         for (JsonNode n : data.get("accounts")) {
             Account a = new Account();
@@ -487,7 +492,7 @@ public final class ApiServer {
             video = map("youtube", null, "144", image, "360", image, "urlDefault", image);
         } else {
             String media = base + "/media/" + id + "/";
-            video = map("youtube", d.has("youtube") ? d.get("youtube").asText() : null, "144", media + "144.mp4",
+            video = map("youtube", d.has("youtube") ? "vnd.youtube:" + d.get("youtube").asText() : null, "144", media + "144.mp4",
                     "360", media + "360.mp4", "urlDefault", media + "default.mp4");
         }
         long commentCount = comments.stream().filter(c -> c.content.equals(id)).count();

@@ -105,10 +105,10 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_picture_detail);
 
-        getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().setDisplayShowTitleEnabled(false);
-        getActionBar().setDisplayShowCustomEnabled(true);
-        getActionBar().setCustomView(new ActionBarView(this));
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(new ActionBarView(this));
 
         viewLoader = (LinearLayout) findViewById(R.id.view_loader);
         layoutLoader = (LinearLayout) findViewById(R.id.layout_loader);
@@ -156,7 +156,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
 
         pagerComment.setPageTransformer(true, new DepthPageTransformer());
 
-        ((ActionBarView) getActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
+        ((ActionBarView) getSupportActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
         pagerComment.setOnTouchListener(this);
         layoutReload.setOnClickListener(this);
         imageThumbnail.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                             if (content.getComments() != null) {
                                 if (content.getComments().size() > 1) {
                                     slidingOnStop = false;
-                                    setRunnable(content.getComments().size());
+                                    setRunnable(pagerComment.getAdapter().getCount());
                                     handler.postDelayed(runnable, ANIM_PAGER_DELAY);
                                 }
                             }
@@ -349,7 +349,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                             textTitleListContent.setVisibility(View.VISIBLE);
                             listContent.setVisibility(View.VISIBLE);
                         } else {
-                            getLoaderManager().destroyLoader(0);
+                            getSupportLoaderManager().destroyLoader(0);
                             finish();
                         }
                         break;
@@ -472,7 +472,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
 
                         if (comment.size() > 1) {
                             slidingOnStop = false;
-                            setRunnable(comment.size());
+                            setRunnable(dataPagerComments.size());
                             handler.postDelayed(runnable, ANIM_PAGER_DELAY);
                         }
 
@@ -494,7 +494,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                 break;
         }
 
-        getLoaderManager().destroyLoader(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
@@ -603,7 +603,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                         textTitleListContent.setVisibility(View.VISIBLE);
                         listContent.setVisibility(View.VISIBLE);
                     } else {
-                        getLoaderManager().destroyLoader(0);
+                        getSupportLoaderManager().destroyLoader(0);
                         finish();
 
                         return true;
