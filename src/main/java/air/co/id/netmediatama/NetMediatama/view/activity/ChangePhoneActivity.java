@@ -53,7 +53,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         // Set country code picker
         countryCodePicker = new CountryCodePickerFragment(this);
         // Add event on click
-        ((ActionBarView) getActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
+        ((ActionBarView) getSupportActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
         inputCountryCode.setOnClickListener(this);
         buttonDone.setOnClickListener(this);
     }
@@ -77,9 +77,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         // Reopens page 2 of the profile screen, whereas ConfirmationCodeActivity
                         // goes back to page 1.
                         intent.putExtra("page", 2);
-                        intent.putExtra("id", backExtras.getString("result_id"));
-                        intent.putExtra("email", backExtras.getString("result_email"));
-                        intent.putExtra("token", backExtras.getString("result_token"));
+                        intent.putExtra("id", backExtras.getString("id"));
+                        intent.putExtra("email", backExtras.getString("email"));
+                        intent.putExtra("token", backExtras.getString("token"));
                         intent.putExtra("input_username", backExtras.getString("input_username"));
                         intent.putExtra("input_password", backExtras.getString("input_password"));
                         intent.putExtra("input_country_code", backExtras.getString("input_country_code"));
@@ -124,9 +124,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 if ((backExtras != null) && backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && backExtras.containsKey("input_country_code") && backExtras.containsKey("input_phone")) {
                     Intent intent = new Intent(this, CreateProfileActivity.class);
                     intent.putExtra("page", 2);
-                    intent.putExtra("id", backExtras.getString("result_id"));
-                    intent.putExtra("email", backExtras.getString("result_email"));
-                    intent.putExtra("token", backExtras.getString("result_token"));
+                    intent.putExtra("id", backExtras.getString("id"));
+                    intent.putExtra("email", backExtras.getString("email"));
+                    intent.putExtra("token", backExtras.getString("token"));
                     intent.putExtra("input_username", backExtras.getString("input_username"));
                     intent.putExtra("input_password", backExtras.getString("input_password"));
                     intent.putExtra("input_country_code", backExtras.getString("input_country_code"));
@@ -157,8 +157,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, String> result = null;
 
             try {
-                // Country code and number are joined with no separator, e.g. "62" and "8123" are
-                // sent as "628123".
+                // Country code and number are joined with no separator, e.g. "+62" and "8123" are
+                // sent as "+628123".
                 result = new PostService().changePhone(id, inputCountryCode.getText().toString() + inputPhone.getText().toString());
             } catch (Exception ex) {
 
@@ -185,11 +185,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * An inner class so that both callbacks can write to inputCountryCode; the ValidFragment lint
-     * check is suppressed for that reason.
+     * Nested so that both callbacks can write to the activity's inputCountryCode; the ValidFragment
+     * lint check is suppressed for its Context constructor.
      */
     @SuppressLint("ValidFragment")
-    private class CountryCodePickerFragment extends BaseCountryCodePickerFragment {
+    public static class CountryCodePickerFragment extends BaseCountryCodePickerFragment {
         public CountryCodePickerFragment(Context context) {
             super(context);
         }
@@ -200,12 +200,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
          */
         @Override
         protected void onFinished(String code) {
-            inputCountryCode.setText(code);
+            ((ChangePhoneActivity) getActivity()).inputCountryCode.setText(code);
         }
 
         @Override
         protected void onSelected(String code) {
-            inputCountryCode.setText(code);
+            ((ChangePhoneActivity) getActivity()).inputCountryCode.setText(code);
         }
     }
 }

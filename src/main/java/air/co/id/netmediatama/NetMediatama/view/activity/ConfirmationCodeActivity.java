@@ -54,7 +54,7 @@ public class ConfirmationCodeActivity extends BaseActivity implements View.OnCli
         // Set token
         token = getIntent().getExtras().getString("token");
         // Add event on click
-        ((ActionBarView) getActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
+        ((ActionBarView) getSupportActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
         buttonSend.setOnClickListener(this);
         textResend.setOnClickListener(this);
     }
@@ -78,9 +78,9 @@ public class ConfirmationCodeActivity extends BaseActivity implements View.OnCli
                         // Page 1 of the profile screen, one step earlier than the page 2 that
                         // ChangePhoneActivity returns to.
                         intent.putExtra("page", 1);
-                        intent.putExtra("id", backExtras.getString("result_id"));
-                        intent.putExtra("email", backExtras.getString("result_email"));
-                        intent.putExtra("token", backExtras.getString("result_token"));
+                        intent.putExtra("id", backExtras.getString("id"));
+                        intent.putExtra("email", backExtras.getString("email"));
+                        intent.putExtra("token", backExtras.getString("token"));
                         intent.putExtra("input_username", backExtras.getString("input_username"));
                         intent.putExtra("input_password", backExtras.getString("input_password"));
                         intent.putExtra("input_country_code", backExtras.getString("input_country_code"));
@@ -125,9 +125,9 @@ public class ConfirmationCodeActivity extends BaseActivity implements View.OnCli
                 if ((backExtras != null) && backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && backExtras.containsKey("input_country_code") && backExtras.containsKey("input_phone")) {
                     Intent intent = new Intent(this, CreateProfileActivity.class);
                     intent.putExtra("page", 1);
-                    intent.putExtra("id", backExtras.getString("result_id"));
-                    intent.putExtra("email", backExtras.getString("result_email"));
-                    intent.putExtra("token", backExtras.getString("result_token"));
+                    intent.putExtra("id", backExtras.getString("id"));
+                    intent.putExtra("email", backExtras.getString("email"));
+                    intent.putExtra("token", backExtras.getString("token"));
                     intent.putExtra("input_username", backExtras.getString("input_username"));
                     intent.putExtra("input_password", backExtras.getString("input_password"));
                     intent.putExtra("input_country_code", backExtras.getString("input_country_code"));

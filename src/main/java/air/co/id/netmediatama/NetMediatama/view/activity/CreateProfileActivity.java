@@ -80,7 +80,7 @@ public class CreateProfileActivity extends BaseActivity implements
     private String id, email, token;
     private Bitmap bitmap;
     private int REQUEST;
-    private String[] pictureMethod = {"Capture Photo", "Pick Gallery"};
+    private static String[] pictureMethod = {"Capture Photo", "Pick Gallery"};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class CreateProfileActivity extends BaseActivity implements
 
         setSelectorBirthday("Day", "Month", "Year");
 
-        ((ActionBarView) getActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
+        ((ActionBarView) getSupportActionBar().getCustomView()).getButtonBack().setOnClickListener(this);
 
         buttonDay.setOnClickListener(new SpinnerListener());
         buttonMonth.setOnClickListener(new SpinnerListener());
@@ -154,9 +154,9 @@ public class CreateProfileActivity extends BaseActivity implements
                 } else {
                     intent = new Intent(this, ConfirmationCodeActivity.class);
                 }
-                intent.putExtra("id", bundle.getString("result_id"));
-                intent.putExtra("email", bundle.getString("result_email"));
-                intent.putExtra("token", bundle.getString("result_token"));
+                intent.putExtra("id", bundle.getString("id"));
+                intent.putExtra("email", bundle.getString("email"));
+                intent.putExtra("token", bundle.getString("token"));
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                 break;
@@ -235,7 +235,6 @@ public class CreateProfileActivity extends BaseActivity implements
 
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + "Phoenix" + File.separator + "default";
-                    f.delete();
                     OutputStream outFile;
                     File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
                     outFile = new FileOutputStream(file);
@@ -284,9 +283,9 @@ public class CreateProfileActivity extends BaseActivity implements
             } else {
                 intent = new Intent(this, ConfirmationCodeActivity.class);
             }
-            intent.putExtra("id", bundle.getString("result_id"));
-            intent.putExtra("email", bundle.getString("result_email"));
-            intent.putExtra("token", bundle.getString("result_token"));
+            intent.putExtra("id", bundle.getString("id"));
+            intent.putExtra("email", bundle.getString("email"));
+            intent.putExtra("token", bundle.getString("token"));
             startActivity(intent);
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         }
@@ -294,11 +293,11 @@ public class CreateProfileActivity extends BaseActivity implements
     }
 
     @SuppressLint("ValidFragment")
-    private class DatePickerFragment extends BaseDatePickerFragment {
+    public static class DatePickerFragment extends BaseDatePickerFragment {
 
         @Override
         protected void onSelected(DatePicker datePicker, int year, int month, int day) {
-            setSelectorBirthday(String.valueOf(day), new DateFormatSymbols().getMonths()[month], String.valueOf(year));
+            ((CreateProfileActivity) getActivity()).setSelectorBirthday(String.valueOf(day), new DateFormatSymbols().getMonths()[month], String.valueOf(year));
         }
     }
 
@@ -312,7 +311,7 @@ public class CreateProfileActivity extends BaseActivity implements
     }
 
     @SuppressLint("ValidFragment")
-    private class PicturePickerFragment extends BaseDefaultPickerFragment {
+    public static class PicturePickerFragment extends BaseDefaultPickerFragment {
 
         public PicturePickerFragment() {
             super(pictureMethod);
@@ -322,16 +321,16 @@ public class CreateProfileActivity extends BaseActivity implements
         protected void onSelected(int which) {
             switch (which) {
                 case 0:
-                    REQUEST = REQUEST_CAMERA;
+                    ((CreateProfileActivity) getActivity()).REQUEST = REQUEST_CAMERA;
                     Intent intentCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
                             new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-                    startActivityForResult(intentCapture, REQUEST_CAMERA);
+                    getActivity().startActivityForResult(intentCapture, REQUEST_CAMERA);
                     break;
                 case 1:
-                    REQUEST = REQUEST_GALLERY;
+                    ((CreateProfileActivity) getActivity()).REQUEST = REQUEST_GALLERY;
                     Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intentPick, REQUEST_GALLERY);
+                    getActivity().startActivityForResult(intentPick, REQUEST_GALLERY);
                     break;
             }
         }
@@ -423,7 +422,7 @@ public class CreateProfileActivity extends BaseActivity implements
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 byte[] data = bos.toByteArray();
-                reqEntity.addPart("id", new StringBody(new SessionHelper(CreateProfileActivity.this).getId()));
+                reqEntity.addPart("id", new StringBody(id));
                 reqEntity.addPart("image",
                         new ByteArrayBody(data, "myImage.jpg"));
                 postMethod.setEntity(reqEntity);

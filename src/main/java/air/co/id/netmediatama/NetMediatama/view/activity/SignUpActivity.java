@@ -62,7 +62,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         
         countryCodePicker = new CountryCodePickerFragment(this);
         
-        ((ActionBarView)(getActionBar().getCustomView())).getButtonBack().setOnClickListener(this);
+        ((ActionBarView)(getSupportActionBar().getCustomView())).getButtonBack().setOnClickListener(this);
         inputCountryCode.setOnClickListener(this);
         buttonSignUp.setOnClickListener(this);
         
@@ -121,10 +121,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					i = new Intent(SignUpActivity.this, CreateProfileActivity.class);
 				}
-				// The result_* extras come from the incoming intent, not from a new request.
-				i.putExtra("id", bundle.getString("result_id"));
-				i.putExtra("email", bundle.getString("result_email"));
-				i.putExtra("token", bundle.getString("result_token"));
+				// The id, email and token extras come from the incoming intent, not from a new request.
+				i.putExtra("id", bundle.getString("id"));
+				i.putExtra("email", bundle.getString("email"));
+				i.putExtra("token", bundle.getString("token"));
 				i.putExtra("input_username", inputEmail.getText().toString());
 				i.putExtra("input_password", inputPassword.getText().toString());
 				i.putExtra("input_country_code", inputCountryCode.getText().toString());
@@ -208,7 +208,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@SuppressLint("ValidFragment")
-	private class CountryCodePickerFragment extends BaseCountryCodePickerFragment{
+	public static class CountryCodePickerFragment extends BaseCountryCodePickerFragment{
 
 		public CountryCodePickerFragment(Context context) {
 			super(context);
@@ -218,12 +218,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		protected void onFinished(String result) {
 			// Both callbacks write the chosen code into the button text, which is what the request
 			// and the forwarded extras read.
-			inputCountryCode.setText(result);
+			((SignUpActivity) getActivity()).inputCountryCode.setText(result);
 		}
 
 		@Override
 		protected void onSelected(String result) {
-			inputCountryCode.setText(result);
+			((SignUpActivity) getActivity()).inputCountryCode.setText(result);
 		}
 		
 	}

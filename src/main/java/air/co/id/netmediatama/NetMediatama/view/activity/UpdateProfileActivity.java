@@ -73,7 +73,7 @@ public class UpdateProfileActivity extends BaseActivity
         implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, LoaderManager.LoaderCallbacks<Object> {
 
     private int REQUEST_CAMERA = 0, REQUEST_GALLERY = 1, REQUEST;
-    private String[] pictureMethod = { "Capture Photo", "Pick Gallery" };
+    private static String[] pictureMethod = { "Capture Photo", "Pick Gallery" };
     private Bitmap bitmap;
 
     private LinearLayout viewLoader, layoutLoader, layoutReload;
@@ -139,7 +139,7 @@ public class UpdateProfileActivity extends BaseActivity
                 picturePickerFragment.show(getSupportFragmentManager(), "picturePicker");
                 break;
             case R.id.layout_reload:
-                getSupportLoaderManager().initLoader(0, null, this);
+                getSupportLoaderManager().restartLoader(0, null, this);
                 layoutLoader.setVisibility(View.VISIBLE);
                 layoutReload.setVisibility(View.GONE);
                 break;
@@ -235,16 +235,16 @@ public class UpdateProfileActivity extends BaseActivity
     }
 
     @SuppressLint("ValidFragment")
-    private class DatePickerFragment extends BaseDatePickerFragment {
+    public static class DatePickerFragment extends BaseDatePickerFragment {
 
         @Override
         protected void onSelected(DatePicker view, int year, int month, int day) {
-            setSelectorBirthday(String.valueOf(day), new DateFormatSymbols().getMonths()[month], String.valueOf(year));
+            ((UpdateProfileActivity) getActivity()).setSelectorBirthday(String.valueOf(day), new DateFormatSymbols().getMonths()[month], String.valueOf(year));
         }
     }
 
     @SuppressLint("ValidFragment")
-    private class PicturePickerFragment extends BaseDefaultPickerFragment {
+    public static class PicturePickerFragment extends BaseDefaultPickerFragment {
 
         public PicturePickerFragment() {
             super(pictureMethod);
@@ -252,17 +252,18 @@ public class UpdateProfileActivity extends BaseActivity
 
         @Override
         protected void onSelected(int which) {
+            UpdateProfileActivity activity = (UpdateProfileActivity) getActivity();
             switch (which) {
                 case 0:
-                    REQUEST = REQUEST_CAMERA;
+                    activity.REQUEST = activity.REQUEST_CAMERA;
                     Intent intentCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-                    startActivityForResult(intentCapture, REQUEST_CAMERA);
+                    activity.startActivityForResult(intentCapture, activity.REQUEST_CAMERA);
                     break;
                 case 1:
-                    REQUEST = REQUEST_GALLERY;
+                    activity.REQUEST = activity.REQUEST_GALLERY;
                     Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intentPick, REQUEST_GALLERY);
+                    activity.startActivityForResult(intentPick, activity.REQUEST_GALLERY);
                     break;
             }
         }
@@ -338,7 +339,6 @@ public class UpdateProfileActivity extends BaseActivity
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     new ImageUploadTask(f.getAbsolutePath()).execute();
                     String path = Environment.getExternalStorageDirectory() + File.separator + "Phoenix" + File.separator + "default";
-                    f.delete();
                     OutputStream outFile;
                     File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
                     outFile = new FileOutputStream(file);
