@@ -83,7 +83,8 @@ public class ContentProgramRecyclerAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected BaseItemHolder onCreateViewHolderOther(ViewGroup parent, int viewType) {
-        return new BaseItemHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recycler_load_more, parent, false));
+        // Only the load-more row shows; the header and the footer are empty rows.
+        return new BaseItemHolder(viewType == ITEM_VIEW_TYPE_LOAD_MORE ? LayoutInflater.from(mContext).inflate(R.layout.item_recycler_load_more, parent, false) : new View(mContext));
     }
 
     /**

@@ -377,8 +377,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // The indicator is bound after the data change so it reads the new page count.
                     indicatorBanner.setViewPager(pagerBanner);
 
-                    // Auto-sliding starts only when the pager has more than one child page.
-                    if (pagerBanner.getChildCount() > 1) {
+                    // Auto-sliding starts only when there is more than one banner.
+                    if (banners.size() > 1) {
                         slidingOnStop = false;
 
                         setRunnable(banners.size());
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             Toast.makeText(this, R.string.text_network_error, Toast.LENGTH_SHORT).show();
         }
 
-        getLoaderManager().destroyLoader(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
