@@ -50,6 +50,8 @@ public final class ApiServer {
     static JsonNode data;
 
     private static final Map<String, Integer> failures = new HashMap<>();
+    /** The stream that /livetv/info recommends ("youtube", "hls" or "rtsp"); null: the data file's. */
+    private static String liveUsage;
     private static final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, Integer> tokens = new HashMap<>();
     /** "fb:" + Facebook token or "tw:" + Twitter user id, to the account made on its first use. */
@@ -126,6 +128,11 @@ public final class ApiServer {
     /** The next {@code times} requests whose path contains {@code pathPart} answer HTTP 500. */
     public static synchronized void fail(String pathPart, int times) {
         failures.put(pathPart, times);
+    }
+
+    /** Makes /livetv/info recommend this stream ("youtube", "hls" or "rtsp"); null goes back to the data file's. */
+    public static synchronized void recommendLive(String usage) {
+        liveUsage = usage;
     }
 
     /** The code that the last SMS or e-mail to this account carried (a confirmation code or a new password). */
@@ -447,7 +454,7 @@ public final class ApiServer {
             }
             case "/livetv/info": {
                 JsonNode live = data.get("live_tv");
-                Map<String, Object> result = map("recommended_usage", live.get("recommended_usage").asText(), "youtube_id",
+                Map<String, Object> result = map("recommended_usage", liveUsage != null ? liveUsage : live.get("recommended_usage").asText(), "youtube_id",
                         live.get("youtube_id").asText());
                 live.fieldNames().forEachRemaining(k -> result.putIfAbsent(k, abs(live.get(k).asText())));
                 json(ex, map("result", result));

@@ -260,7 +260,8 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
         @Override
         protected void onBindItemsStart(int limit, int offset) {
-            if (programs != null) {
+            //programs is shared by all program screens and may lack episodes; a fragment not added yet binds on resume
+            if (programs != null && programs.getEpisodes() != null && isAdded()) {
                 mItemList.clear();
                 onBindItemsFinish(true, getString(R.string.text_network_success), programs.getEpisodes().getItems());
             }

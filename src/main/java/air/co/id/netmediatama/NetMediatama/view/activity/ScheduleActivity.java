@@ -99,6 +99,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		
 		buttonPrevious.setOnClickListener(this);
 		buttonNext.setOnClickListener(this);
+		layoutReload.setOnClickListener(this);
 		
 		getSupportLoaderManager().initLoader(0, null, this);
 	}
@@ -161,7 +162,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					
 					// After the fallback, the day before today has its last item marked as
 					// current, matching what loader 1 showed.
-					if (calendar24 != null && (selectedDay == currentDay - 1)) {
+					if (calendar24 != null && (selectedDay == (currentDay + 5) % 7 + 1)) {
 						Log.e("iki", "loh");
 						selected = scheduleList.size() - 1;
 						

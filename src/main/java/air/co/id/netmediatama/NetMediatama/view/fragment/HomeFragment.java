@@ -150,11 +150,11 @@ public class HomeFragment extends Fragment
             // Lifting the finger restarts auto-slide, but only when there is more than one page.
             case MotionEvent.ACTION_UP:
 
-                if (pagerBanner.getChildCount() > 1) {
+                if (banners.size() > 1) {
 
                     slidingOnStop = false;
 
-                    setRunnable(pagerBanner.getChildCount());
+                    setRunnable(banners.size());
 
                     handler.postDelayed(runnable, ANIM_PAGER_DELAY);
                 }
@@ -285,11 +285,11 @@ public class HomeFragment extends Fragment
 
         // Auto-slide is started here only if no handler exists yet.
         if (pagerBanner != null &&
-                pagerBanner.getChildCount() > 1 && handler == null) {
+                banners.size() > 1 && handler == null) {
 
             slidingOnStop = false;
 
-            setRunnable(pagerBanner.getChildCount());
+            setRunnable(banners.size());
 
             handler.postDelayed(runnable, ANIM_PAGER_DELAY);
         }
@@ -377,11 +377,11 @@ public class HomeFragment extends Fragment
                     bannerPagerAdapter.notifyDataSetChanged();
                     indicatorBanner.setViewPager(pagerBanner);
 
-                    if (pagerBanner.getChildCount() > 1) {
+                    if (banners.size() > 1) {
 
                         slidingOnStop = false;
 
-                        setRunnable(pagerBanner.getChildCount());
+                        setRunnable(banners.size());
 
                         handler.postDelayed(runnable, ANIM_PAGER_DELAY);
                     }
