@@ -18,15 +18,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the manifest's launcher as a phone opens it. Also the README's start command, which prints the texts
  * of the first screen and writes its screenshot to target/start.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class StartTest extends AppTest {
 
     @SuppressWarnings("unchecked")
