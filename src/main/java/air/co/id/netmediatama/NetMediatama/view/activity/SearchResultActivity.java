@@ -209,6 +209,7 @@ public class SearchResultActivity extends BaseActivity implements
 				Intent intent = new Intent(SearchResultActivity.this,
 						targetClass);
 				intent.putExtra("id", dataList.get(position - 1).getId());
+				intent.putExtra("title", dataList.get(position - 1).getTitle());
 				startActivity(intent);
 				overridePendingTransition(R.anim.pull_in_right,
 						R.anim.push_out_left);
@@ -260,10 +261,10 @@ public class SearchResultActivity extends BaseActivity implements
 
 		// Load the next page once the end of the list is reached
 		if (firstVisibleItem + visibleItemCount >= totalItemCount - 0
-				&& totalItemCount > 0 && hasMore && !onLoad) {
-			// totalItemCount counts the header and footer as well; totalItemCount > 0 skips the
-			// call before any rows exist, and onLoad stops the repeated onScroll calls from
-			// sending the same page twice.
+				&& !dataList.isEmpty() && hasMore && !onLoad) {
+			// totalItemCount counts the header and footer as well, so dataList tells whether any
+			// rows exist yet, and onLoad stops the repeated onScroll calls from sending the same
+			// page twice.
 			onLoad = true;
 
 			// Example: with limit 10, the second page request sends offset 10; on failure offset
@@ -295,7 +296,7 @@ public class SearchResultActivity extends BaseActivity implements
 			swipeLayout.setRefreshing(true);
 			// Refresh uses its own id so its result replaces the list instead of appending to it.
 			getSupportLoaderManager().restartLoader(1, null, this);
-			// The title shows the loading text until a successful refresh sets it back.
+			// The title shows the loading text until the refresh ends.
 			actionBar.getTextTitle().setText(R.string.text_loading);
 			onLoad = true;
 		}
@@ -382,6 +383,9 @@ public class SearchResultActivity extends BaseActivity implements
 				actionBar.getTextTitle().setText(
 						"Search Result For \"" + keyword + "\"");
 			} else {
+				swipeLayout.setRefreshing(false);
+				actionBar.getTextTitle().setText(
+						"Search Result For \"" + keyword + "\"");
 				Toast.makeText(SearchResultActivity.this, R.string.text_network_error, Toast.LENGTH_SHORT).show();
 			}
 			break;

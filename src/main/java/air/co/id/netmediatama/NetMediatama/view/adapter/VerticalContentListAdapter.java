@@ -142,7 +142,7 @@ public class VerticalContentListAdapter extends BaseAdapter implements View.OnTo
 
 			@Override
 			public void onClick(View view) {
-				listContent.openAnimate(position);
+				listContent.openAnimate(position + listContent.getHeaderViewsCount());
 			}
 		});
 		holder.buttonFacebookShare.setOnClickListener(new View.OnClickListener() {
