@@ -128,6 +128,6 @@ public class SearchResultTest extends AppTest {
         final Intent share = nextStarted(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.twitter.android", share.getPackage());
-        assertEquals("mnNews01a2b", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("vnd.youtube:mnNews01a2b", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
