@@ -133,6 +133,7 @@ public class ProgramTest extends AppTest {
         final TextView about = episodeless.findViewById(R.id.text_about_description);
         waitFor(() -> about.getText().toString().startsWith("A weekly reflection"));
         assertFalse(episodeless.findViewById(R.id.text_credit_title).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(page(episodeless, R.id.view_pager, 0)));
         final ProgramActivity next = launch(ProgramActivity.class, program("301"));
         waitFor(() -> visibleTexts(page(next, R.id.view_pager, 0)).contains("Morning News: Floods Recede in East Jakarta"));
 

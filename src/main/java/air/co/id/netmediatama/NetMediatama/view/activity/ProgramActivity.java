@@ -55,6 +55,9 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        //programs is static: forget the last screen's program until this one's arrives
+        programs = null;
+
         tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
 
         mViewEmpty.setVisibility(View.VISIBLE);

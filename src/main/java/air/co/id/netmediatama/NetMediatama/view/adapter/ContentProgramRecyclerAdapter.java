@@ -169,11 +169,11 @@ public class ContentProgramRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * The header, load-more row and footer add three rows, so an empty list still yields 3.
+     * The header, load-more row and footer add three rows; an empty list has no rows at all.
      */
     @Override
     public int getItemCount() {
-        return mItemList.size() + 3;
+        return mItemList.isEmpty() ? 0 : mItemList.size() + 3;
     }
 
     /**
