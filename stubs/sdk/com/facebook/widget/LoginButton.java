@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Plain stand-in for the Facebook SDK 3 (com.facebook.widget): the login button. A click opens a
- * new session, which reports itself OPENED to the status callback.
+ * new session for this install's user, which reports itself OPENED to the status callback.
  */
 public class LoginButton extends Button {
 
@@ -44,7 +44,7 @@ public class LoginButton extends Button {
 
     @Override
     public boolean performClick() {
-        Session.openActiveSession(sessionStatusCallback);
+        Session.openActiveSession(getContext(), sessionStatusCallback);
         return super.performClick();
     }
 }
