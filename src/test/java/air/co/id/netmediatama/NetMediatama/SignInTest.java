@@ -18,6 +18,7 @@ import air.co.id.netmediatama.NetMediatama.view.widget.ActionBarView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -93,6 +94,7 @@ public class SignInTest extends AppTest {
         waitForToast("The password you entered is wrong");
         assertEquals(Color.RED, password.getCurrentHintTextColor());
         assertEquals(Color.WHITE, email.getCurrentHintTextColor());
+        assertTrue(Color.luminance(((GradientDrawable) email.getBackground()).getColor().getDefaultColor()) < 0.2f);
         assertEquals("rina@example.com", email.getText().toString());
         assertFalse(activity.isFinishing());
         assertFalse(new SessionHelper(activity).isLogin());
@@ -115,19 +117,26 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void facebookSignsIn() {
+    public void facebookSignsInToTheSameAccountEachTime() {
         final SignInActivity activity = launch(SignInActivity.class, new Intent());
         activity.findViewById(R.id.button_facebook).performClick();
         waitFor(activity::isFinishing);
         assertTrue(new SessionHelper(activity).isLogin());
+        final String id = new SessionHelper(activity).getId();
+
+        final SignInActivity again = launch(SignInActivity.class, new Intent());
+        again.findViewById(R.id.button_facebook).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(id, new SessionHelper(again).getId());
     }
 
     @Test
     public void twitterAuthorizesInTheBrowserAndSignsIn() throws Exception {
         final SignInActivity activity = launch(SignInActivity.class, new Intent());
         activity.findViewById(R.id.button_twitter).performClick();
+        final Intent connect = nextStarted(activity);
         final ActivityController<ConnectTwitterActivity> controller =
-                Robolectric.buildActivity(ConnectTwitterActivity.class, nextStarted(activity)).setup();
+                Robolectric.buildActivity(ConnectTwitterActivity.class, connect).setup();
         final Activity twitter = controller.get();
         waitFor(() -> shadowOf(twitter).peekNextStartedActivity() != null);
         final Intent browser = nextStarted(twitter);
@@ -139,6 +148,8 @@ public class SignInTest extends AppTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
         waitFor(twitter::isFinishing);
         assertTrue(new SessionHelper(twitter).isLogin());
+        shadowOf(activity).receiveResult(connect, shadowOf(twitter).getResultCode(), null);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

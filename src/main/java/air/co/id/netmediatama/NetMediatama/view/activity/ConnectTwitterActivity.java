@@ -107,6 +107,9 @@ public class ConnectTwitterActivity extends BaseActivity {
                 return;
             }
 
+            // Tells SignInActivity to close, as it does after a Facebook reply.
+            setResult(RESULT_OK);
+
             // As for Facebook in SignInActivity; there are no typed fields here, so the
             // input_username and input_password extras are empty.
             if (result.get("status").equals("1")) {

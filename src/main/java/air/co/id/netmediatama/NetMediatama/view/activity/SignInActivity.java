@@ -39,6 +39,8 @@ import java.util.HashMap;
  */
 public class SignInActivity extends BaseActivity implements View.OnClickListener, Request.GraphUserCallback {
 
+    private final static int REQUEST_TWITTER = 1;
+
     private UiLifecycleHelper uiHelper;
 
     /**
@@ -200,7 +202,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             case R.id.button_twitter:
-                startActivity(new Intent(this, ConnectTwitterActivity.class));
+                startActivityForResult(new Intent(this, ConnectTwitterActivity.class), REQUEST_TWITTER);
                 break;
         }
     }
@@ -252,6 +254,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         uiHelper.onActivityResult(requestCode, resultCode, data);
+
+        // Twitter's reply was handled there; this screen then closes as after a Facebook reply.
+        if (requestCode == REQUEST_TWITTER && resultCode == RESULT_OK)
+            finish();
     }
 
     /**
