@@ -15,7 +15,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 
 public class JsonService {
-	private static final String URL_ROOT = System.getProperty("netmediatama.api.root", "http://api.media-service.example/1.0");
+	private static final String URL_ROOT = System.getProperty("netmediatama.api.root", "https://api.media-service.example/1.0");
 
 	public static final String URL_SEARCH = URL_ROOT + "/search/items";
 	public static final String URL_ADVERTISE = URL_ROOT + "/ads/items?ctx=mobile";
