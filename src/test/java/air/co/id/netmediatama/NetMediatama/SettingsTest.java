@@ -82,6 +82,14 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aFailedProfileLoadStillShowsTheSwitch() {
+        registerDevice();
+        new SessionHelper(RuntimeEnvironment.getApplication()).login("1", "Rina Wulandari", "t");
+        ApiServer.fail("updateprofile/items", 1);
+        open();
+    }
+
+    @Test
     public void failedLoadsShowReloadRowsWhoseTapLoadsAgain() {
         registerDevice();
         ApiServer.fail("/device/get_notification", 1);

@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
-        // On a null result nothing further runs: no background image and no status request.
+        // On a null result no background image is loaded; the status request runs either way.
         if (data != null) {
             // Only the first item is read; an empty item list throws here.
             User user = (User) ((Users) data).getItems().get(0);
@@ -179,10 +179,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 .placeholder(R.drawable.bg_default)
                 .transform(new StackBlurTransformation(25))
                 .into(imageBackground);
-
-            // For logged-in users the status request runs only after the profile has loaded.
-            new getStatusNotificationTask().execute();
         }
+
+        // For logged-in users the status request runs only after the profile request has ended.
+        new getStatusNotificationTask().execute();
     }
 
     @Override
