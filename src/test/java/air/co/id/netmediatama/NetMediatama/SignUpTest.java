@@ -22,6 +22,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,7 +149,9 @@ public class SignUpTest extends AppTest {
     public void backReturnsToTheScreenBeforeWithWhatWasTyped() {
         final String email = freshEmail();
         final Intent opened = signUp(email);
-        final Intent toSignIn = pressBack(launch(ConfirmationCodeActivity.class, opened));
+        final Intent toSignUp = pressBack(launch(ConfirmationCodeActivity.class, opened));
+        assertEquals(SignUpActivity.class.getName(), toSignUp.getComponent().getClassName());
+        final Intent toSignIn = pressBack(launch(SignUpActivity.class, toSignUp));
         final SignInActivity signIn = launch(SignInActivity.class, toSignIn);
         assertEquals(email, text(signIn, R.id.input_email));
         assertEquals("rahasia9", text(signIn, R.id.input_password));
@@ -180,5 +185,38 @@ public class SignUpTest extends AppTest {
         final Intent account = new Intent().putExtra("id", "3").putExtra("email", "sari@example.com").putExtra("token", "t");
         assertEquals("3", barBack(CreateProfileActivity.class, new Intent(account)).getStringExtra("id"));
         assertNull(barBack(ConfirmationCodeActivity.class, new Intent(account)));
+        assertEquals(SignInActivity.class.getName(), barBack(SignUpActivity.class, new Intent()).getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromAStepAfterSignUpReopensSignUpWhichGoesOnToThatStep() {
+        final Intent typed = new Intent().putExtra("id", "3").putExtra("email", "sari@example.com").putExtra("token", "t")
+                .putExtra("input_username", "sari@example.com").putExtra("input_password", "rahasia3")
+                .putExtra("input_country_code", "+61").putExtra("input_phone", "412345678");
+        for (final Class<? extends AppCompatActivity> step : java.util.List.of(ConfirmationCodeActivity.class, ChangePhoneActivity.class)) {
+            for (final Intent back : java.util.List.of(barBack(step, new Intent(typed)), pressBack(launch(step, new Intent(typed))))) {
+                final SignUpActivity signUp = launch(SignUpActivity.class, back);
+                assertEquals("412345678", text(signUp, R.id.input_phone));
+                signUp.findViewById(R.id.button_sign_up).performClick();
+                final Intent next = nextStarted(signUp);
+                assertEquals(step.getName(), next.getComponent().getClassName());
+                assertEquals("3", next.getStringExtra("id"));
+            }
+        }
+    }
+
+    @Test
+    public void theCountryCodePickerOutlivesARotation() {
+        for (final Class<? extends Activity> screen : java.util.List.of(SignUpActivity.class, ChangePhoneActivity.class)) {
+            final ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", "3")).setup();
+            shown.get().findViewById(R.id.button_country_code).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("+61", text(shown.get(), R.id.button_country_code));
+        }
     }
 }

@@ -63,19 +63,20 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.button_back:
                 // finish() runs before the next screen starts so that back does not return here.
-                // With username and password extras the user goes back to sign-in.
+                // With only sign-in's username and password extras the user goes back to sign-in;
+                // with sign-up's phone input as well, back to sign-up.
                 Bundle backExtras = getIntent().getExtras();
                 finish();
-                if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password")) {
+                if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && !backExtras.containsKey("input_phone")) {
                     Intent intent = new Intent(this, SignInActivity.class);
                     intent.putExtra("input_username", backExtras.getString("input_username"));
                     intent.putExtra("input_password", backExtras.getString("input_password"));
                     startActivity(intent);
                 } else {
                     if ((backExtras != null) && backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && backExtras.containsKey("input_country_code") && backExtras.containsKey("input_phone")) {
-                        Intent intent = new Intent(this, CreateProfileActivity.class);
-                        // Reopens page 2 of the profile screen, whereas ConfirmationCodeActivity
-                        // goes back to page 1.
+                        Intent intent = new Intent(this, SignUpActivity.class);
+                        // Page 2 makes sign-up's button reopen this screen, whereas
+                        // ConfirmationCodeActivity gives page 1.
                         intent.putExtra("page", 2);
                         intent.putExtra("id", backExtras.getString("id"));
                         intent.putExtra("email", backExtras.getString("email"));
@@ -115,14 +116,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle backExtras = getIntent().getExtras();
             finish();
-            if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password")) {
+            if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && !backExtras.containsKey("input_phone")) {
                 Intent intent = new Intent(this, SignInActivity.class);
                 intent.putExtra("input_username", backExtras.getString("input_username"));
                 intent.putExtra("input_password", backExtras.getString("input_password"));
                 startActivity(intent);
             } else {
                 if ((backExtras != null) && backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && backExtras.containsKey("input_country_code") && backExtras.containsKey("input_phone")) {
-                    Intent intent = new Intent(this, CreateProfileActivity.class);
+                    Intent intent = new Intent(this, SignUpActivity.class);
                     intent.putExtra("page", 2);
                     intent.putExtra("id", backExtras.getString("id"));
                     intent.putExtra("email", backExtras.getString("email"));
@@ -190,6 +191,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
      */
     @SuppressLint("ValidFragment")
     public static class CountryCodePickerFragment extends BaseCountryCodePickerFragment {
+        public CountryCodePickerFragment() {
+        }
+
         public CountryCodePickerFragment(Context context) {
             super(context);
         }

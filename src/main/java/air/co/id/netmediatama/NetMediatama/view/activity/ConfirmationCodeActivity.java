@@ -62,21 +62,22 @@ public class ConfirmationCodeActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // finish() runs first so that back does not return here. With username and password
-            // extras the user goes back to sign-in.
+            // finish() runs first so that back does not return here. With only sign-in's username
+            // and password extras the user goes back to sign-in; with sign-up's phone input as
+            // well, back to sign-up.
             case R.id.button_back:
                 Bundle backExtras = getIntent().getExtras();
                 finish();
-                if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password")) {
+                if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && !backExtras.containsKey("input_phone")) {
                     Intent intent = new Intent(this, SignInActivity.class);
                     intent.putExtra("input_username", backExtras.getString("input_username"));
                     intent.putExtra("input_password", backExtras.getString("input_password"));
                     startActivity(intent);
                 } else {
                     if ((backExtras != null) && backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && backExtras.containsKey("input_country_code") && backExtras.containsKey("input_phone")) {
-                        Intent intent = new Intent(this, CreateProfileActivity.class);
-                        // Page 1 of the profile screen, one step earlier than the page 2 that
-                        // ChangePhoneActivity returns to.
+                        Intent intent = new Intent(this, SignUpActivity.class);
+                        // Page 1 makes sign-up's button reopen this screen, whereas
+                        // ChangePhoneActivity gives page 2.
                         intent.putExtra("page", 1);
                         intent.putExtra("id", backExtras.getString("id"));
                         intent.putExtra("email", backExtras.getString("email"));
@@ -116,14 +117,14 @@ public class ConfirmationCodeActivity extends BaseActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle backExtras = getIntent().getExtras();
             finish();
-            if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password")) {
+            if (backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && !backExtras.containsKey("input_phone")) {
                 Intent intent = new Intent(this, SignInActivity.class);
                 intent.putExtra("input_username", backExtras.getString("input_username"));
                 intent.putExtra("input_password", backExtras.getString("input_password"));
                 startActivity(intent);
             } else {
                 if ((backExtras != null) && backExtras.containsKey("input_username") && backExtras.containsKey("input_password") && backExtras.containsKey("input_country_code") && backExtras.containsKey("input_phone")) {
-                    Intent intent = new Intent(this, CreateProfileActivity.class);
+                    Intent intent = new Intent(this, SignUpActivity.class);
                     intent.putExtra("page", 1);
                     intent.putExtra("id", backExtras.getString("id"));
                     intent.putExtra("email", backExtras.getString("email"));

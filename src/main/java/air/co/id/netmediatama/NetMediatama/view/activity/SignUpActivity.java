@@ -96,8 +96,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			Bundle bundle = getIntent().getExtras();
 			finish();
 			Intent i = new Intent(SignUpActivity.this, SignInActivity.class);
-			i.putExtra("input_username", bundle.getString("input_username"));
-			i.putExtra("input_password", bundle.getString("input_password"));
+			if(bundle!=null){
+				i.putExtra("input_username", bundle.getString("input_username"));
+				i.putExtra("input_password", bundle.getString("input_password"));
+			}
 			startActivity(i);
 			overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right );
 			break;
@@ -162,7 +164,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				// separator, so "+1" and "5550100" give "+15550100".
 				result = new PostService().signUp(inputEmail.getText().toString(), inputPassword.getText().toString(), inputCountryCode.getText().toString()+inputPhone.getText().toString());
 			} catch (Exception e) {
-				Log.e("error", e.getMessage());
+				Log.e("error", String.valueOf(e.getMessage()));
 			}
 			return result;
 		}
@@ -209,6 +211,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	@SuppressLint("ValidFragment")
 	public static class CountryCodePickerFragment extends BaseCountryCodePickerFragment{
+
+		public CountryCodePickerFragment() {
+		}
 
 		public CountryCodePickerFragment(Context context) {
 			super(context);

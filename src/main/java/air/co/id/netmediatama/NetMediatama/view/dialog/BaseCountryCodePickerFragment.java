@@ -30,7 +30,17 @@ public abstract class BaseCountryCodePickerFragment extends DialogFragment {
     private List<HashMap<String, String>> countries = new ArrayList<>();
     private String code;
 
+    public BaseCountryCodePickerFragment() {
+    }
+
     public BaseCountryCodePickerFragment(Context context) {
+        this.context = context;
+    }
+
+    /** A picker that the system restores (after a rotation) gets its context here. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
