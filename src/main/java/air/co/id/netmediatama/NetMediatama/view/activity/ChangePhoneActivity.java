@@ -174,10 +174,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             // Dismiss dialog
             dialog.dismiss();
 
-            // Any non-null response closes the screen and shows its error_message value as the
-            // toast text.
+            // A response shows its error_message value as the toast text; only status "1" closes
+            // the screen, so a rejected number can be corrected.
             if (result != null) {
-                finish();
+                if (result.get("status").equals("1")) {
+                    finish();
+                }
                 Toast.makeText(ChangePhoneActivity.this, result.get("error_message"), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ChangePhoneActivity.this, R.string.text_network_error, Toast.LENGTH_SHORT).show();

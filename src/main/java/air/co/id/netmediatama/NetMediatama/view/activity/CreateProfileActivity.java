@@ -215,7 +215,7 @@ public class CreateProfileActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (REQUEST == REQUEST_CAMERA) {
+            if (requestCode == REQUEST_CAMERA) {
                 File f = new File (Environment.getExternalStorageDirectory().toString());
                 for (File temp : f.listFiles()) {
                     if (temp.getName().equals("temp.jpg")) {
@@ -237,6 +237,7 @@ public class CreateProfileActivity extends BaseActivity implements
                             + File.separator + "Phoenix" + File.separator + "default";
                     OutputStream outFile;
                     File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    file.getParentFile().mkdirs();
                     outFile = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outFile);
                     outFile.flush();
@@ -245,7 +246,7 @@ public class CreateProfileActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
 
-            } else if (REQUEST == REQUEST_GALLERY) {
+            } else if (requestCode == REQUEST_GALLERY) {
                 Uri selectedImage = data.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
@@ -380,7 +381,7 @@ public class CreateProfileActivity extends BaseActivity implements
 
                 Intent intent = new Intent(CreateProfileActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
             } else {
@@ -430,6 +431,7 @@ public class CreateProfileActivity extends BaseActivity implements
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         r.getEntity().getContent(), "UTF-8"));
                 result = reader.readLine();
+                httpClient.getConnectionManager().shutdown();
 
             } catch (Exception ignored) {
             }

@@ -322,7 +322,7 @@ public class UpdateProfileActivity extends BaseActivity
 
         if (resultCode == RESULT_OK) {
 
-            if (REQUEST == REQUEST_CAMERA) {
+            if (requestCode == REQUEST_CAMERA) {
                 // Locate the photo the camera wrote to external storage
                 File f = new File(Environment.getExternalStorageDirectory().toString());
                 for (File temp : f.listFiles()) {
@@ -341,6 +341,7 @@ public class UpdateProfileActivity extends BaseActivity
                     String path = Environment.getExternalStorageDirectory() + File.separator + "Phoenix" + File.separator + "default";
                     OutputStream outFile;
                     File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    file.getParentFile().mkdirs();
                     outFile = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outFile);
                     outFile.flush();
@@ -349,7 +350,7 @@ public class UpdateProfileActivity extends BaseActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (REQUEST == REQUEST_GALLERY) {
+            } else if (requestCode == REQUEST_GALLERY) {
                 Uri selectedImage = intent.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
@@ -400,6 +401,7 @@ public class UpdateProfileActivity extends BaseActivity
                 HttpResponse response = httpClient.execute(postMethod);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 responseStr = reader.readLine();
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception ignored) { }
             return responseStr;
         }
