@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
@@ -56,5 +57,16 @@ public class StartTest extends AppTest {
         final Activity later = startLauncher();
         assertEquals(HomeActivity.class.getName(), nextStarted(later).getComponent().getClassName());
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void finishOnTheLastPageAlsoLeadsLaterStartsHome() throws Exception {
+        final Activity walkthrough = startLauncher();
+        ((ViewPager) walkthrough.findViewById(R.id.pager_walkthrough)).setCurrentItem(2);
+        walkthrough.findViewById(R.id.button_finish).performClick();
+        assertEquals(HomeActivity.class.getName(), nextStarted(walkthrough).getComponent().getClassName());
+
+        final Activity later = startLauncher();
+        assertEquals(HomeActivity.class.getName(), nextStarted(later).getComponent().getClassName());
     }
 }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 /**
- * Three-page intro. Each page shows its own button set, and Get Started or Skip records that the
- * walkthrough was seen.
+ * Three-page intro. Each page shows its own button set, and Get Started, Skip or Finish records
+ * that the walkthrough was seen.
  */
 public class WalkthroughActivity extends Activity implements ViewPager.OnPageChangeListener,
         View.OnClickListener {
@@ -51,7 +51,7 @@ public class WalkthroughActivity extends Activity implements ViewPager.OnPageCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // a walkthrough seen once (Get Started or Skip) sends later starts straight home
+        // a walkthrough seen once (Get Started, Skip or Finish) sends later starts straight home
         if ((new SessionHelper(this)).isWalkthrough()) {
             startActivity(new Intent(this, HomeActivity.class));
             finish();
@@ -160,8 +160,8 @@ public class WalkthroughActivity extends Activity implements ViewPager.OnPageCha
                 break;
 
             case R.id.button_finish:
-                // Finish does not set the walkthrough flag itself; only Get Started and Skip set
-                // it.
+                (new SessionHelper(this)).setWalkthrough();
+                // Finish, like Skip, marks the walkthrough seen and leaves for the home screen.
                 startActivity(new Intent(this, HomeActivity.class));
                 finish();
                 break;
