@@ -143,6 +143,16 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void bannersStopSlidingWhenHomeIsLeft() {
+        final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final ViewPager banners = (ViewPager) controller.get().findViewById(R.id.pager_banner);
+        waitFor(() -> banners.getAdapter().getCount() == 3);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(0, banners.getCurrentItem());
+    }
+
+    @Test
     public void aFailedBannerLoadShowsTapToRetryAndATapLoadsAgain() {
         ApiServer.fail("schedule/banner", 1);
         final HomeActivity home = launch(HomeActivity.class, new Intent());

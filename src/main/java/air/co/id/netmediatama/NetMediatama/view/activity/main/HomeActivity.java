@@ -305,7 +305,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // start sliding the banners if not running yet
         if (banners != null) {
             // The handler == null check keeps a second self-rescheduling slide chain from starting
-            // on each resume. Sliding needs at least two banners.
+            // while one runs; onPause stops the chain and clears the handler. Sliding needs at
+            // least two banners.
             if (banners.size() > 1 && handler == null) {
                 slidingOnStop = false;
 
@@ -315,6 +316,16 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // stop sliding the banners; clearing the handler lets onResume start them again
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            handler = null;
+        }
     }
 
     /**
