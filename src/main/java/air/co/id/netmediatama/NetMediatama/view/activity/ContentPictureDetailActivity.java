@@ -484,7 +484,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                     Toast.makeText(this, R.string.text_network_error, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                if (result != null) {
+                if (result != null && !((Users) result).getItems().isEmpty()) {
                     Users users = (Users) result;
 
                     User user = users.getItems().get(0);
@@ -531,6 +531,11 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
     }
 
     private void setRunnable(final int size) {
+        // A chain already running is stopped, so a tap or a new start never adds a second one
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+
         handler = new Handler();
 
         runnable = new Runnable() {
@@ -555,9 +560,10 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
         if (content != null) {
             if (content.getComments() != null) {
                 if (content.getComments().size() > 1) {
-                    if (handler == null) {
+                    // restart the slide that onPause stopped, over the pager's own pages
+                    if (handler != null) {
                         slidingOnStop = false;
-                        setRunnable(content.getComments().size());
+                        setRunnable(pagerComment.getAdapter().getCount());
                         handler.postDelayed(runnable, ANIM_PAGER_DELAY);
                     }
                 }
