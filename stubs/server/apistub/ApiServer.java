@@ -50,6 +50,7 @@ public final class ApiServer {
     static JsonNode data;
 
     private static final Map<String, Integer> failures = new HashMap<>();
+    private static final Map<String, Integer> empties = new HashMap<>();
     /** The stream that /livetv/info recommends ("youtube", "hls" or "rtsp"); null: the data file's. */
     private static String liveUsage;
     private static final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -130,6 +131,11 @@ public final class ApiServer {
         failures.put(pathPart, times);
     }
 
+    /** The next {@code times} requests whose path contains {@code pathPart} answer a list with no items. */
+    public static synchronized void empty(String pathPart, int times) {
+        empties.put(pathPart, times);
+    }
+
     /** Makes /livetv/info recommend this stream ("youtube", "hls" or "rtsp"); null goes back to the data file's. */
     public static synchronized void recommendLive(String usage) {
         liveUsage = usage;
@@ -185,6 +191,13 @@ public final class ApiServer {
                     if (f.getValue() > 0 && path.contains(f.getKey())) {
                         f.setValue(f.getValue() - 1);
                         send(ex, 500, "text/plain", "Failure asked for by the test".getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                }
+                for (Map.Entry<String, Integer> e : empties.entrySet()) {
+                    if (e.getValue() > 0 && path.contains(e.getKey())) {
+                        e.setValue(e.getValue() - 1);
+                        json(ex, map("item", List.of()));
                         return;
                     }
                 }

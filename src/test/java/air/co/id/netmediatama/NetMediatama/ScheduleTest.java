@@ -110,4 +110,13 @@ public class ScheduleTest extends AppTest {
         schedule.findViewById(R.id.button_previous).performClick();
         waitFor(() -> date(schedule).endsWith("Saturday") && rows(schedule).equals(saturday));
     }
+
+    @Test
+    public void anEmptyTodayShowsNoRows() {
+        setClock(DayOfWeek.WEDNESDAY, 13, 15);
+        ApiServer.empty("/schedule/items", 1);
+        final ScheduleActivity schedule = launch(ScheduleActivity.class, new Intent());
+        waitFor(() -> !schedule.findViewById(R.id.view_loader).isShown());
+        assertEquals(0, schedule.<ListView>findViewById(R.id.list_schedule).getAdapter().getCount());
+    }
 }

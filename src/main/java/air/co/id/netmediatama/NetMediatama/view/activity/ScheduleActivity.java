@@ -162,7 +162,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					
 					// After the fallback, the day before today has its last item marked as
 					// current, matching what loader 1 showed.
-					if (calendar24 != null && (selectedDay == (currentDay + 5) % 7 + 1)) {
+					if (calendar24 != null && (selectedDay == (currentDay + 5) % 7 + 1)
+							&& format.format(calendar.getTime()).equals(format.format(new Date(System.currentTimeMillis() - 86400000L)))) {
 						Log.e("iki", "loh");
 						selected = scheduleList.size() - 1;
 						
@@ -193,7 +194,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 									indicator[i] = R.drawable.ic_item_after_center_schedule;
 							}
 						}
-					} else if (selectedDay != currentDay) {
+					} else if (selectedDay != currentDay || !format.format(calendar.getTime()).equals(format.format(new Date()))) {
 						for (int i = 0; i < scheduleList.size(); i++) {
 							if (i == 0)
 								indicator[i] = R.drawable.ic_item_after_first_schedule;
@@ -205,7 +206,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 						// -1 means no item is marked as current on a day other than today.
 						selected = -1;
 					} else {
-						if (on24) {
+						// A day with no items has no first item to compare with now, and nothing to mark.
+						if (on24 || scheduleList.isEmpty()) {
 							for (int i = 0; i < scheduleList.size(); i++) {
 								if (i == 0)
 									indicator[i] = R.drawable.ic_item_after_first_schedule;
