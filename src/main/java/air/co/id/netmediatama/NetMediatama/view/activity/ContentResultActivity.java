@@ -318,8 +318,8 @@ public class ContentResultActivity extends BaseActivity implements AbsListView.O
                     dataList.addAll(contents.getItems());
                     adapter.notifyDataSetChanged();
                     // The refresh reply also decides whether more pages exist, and removes the
-                    // footer when it is short.
-                    if (contents.getItems().size() < limit) {
+                    // footer when it is shorter than the offset + limit rows it asked for.
+                    if (contents.getItems().size() < offset + limit) {
                         hasMore = false;
                         listContent.removeFooterView(footerView);
                     }
@@ -332,7 +332,7 @@ public class ContentResultActivity extends BaseActivity implements AbsListView.O
                 }
                 break;
             default:
-                if (result != null) {
+                if (result != null && !((Users) result).getItems().isEmpty()) {
                     User user = ((Users) result).getItems().get(0);
                     // The user image is fetched as a 250-wide thumbnail, blurred with radius 25,
                     // and used as the screen background.
@@ -341,8 +341,9 @@ public class ContentResultActivity extends BaseActivity implements AbsListView.O
                     Toast.makeText(this, R.string.text_network_error, Toast.LENGTH_SHORT).show();
                 }
         }
-        // Every loader clears onLoad, so the refresh and user-profile loaders also unblock paging.
-        onLoad = false;
+        // The page and refresh loaders clear onLoad; the user-profile loader (id 2) does not, so it
+        // cannot unblock paging while a page or refresh request is still running.
+        if (loader.getId() != 2) onLoad = false;
         // Destroying the finished loader means the next initLoader or restartLoader with this id
         // creates a new request. It also stops the old result from being delivered again.
         getSupportLoaderManager().destroyLoader(loader.getId());

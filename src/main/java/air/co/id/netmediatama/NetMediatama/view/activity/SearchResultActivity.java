@@ -373,7 +373,8 @@ public class SearchResultActivity extends BaseActivity implements
 				dataList.addAll(contents.getItems());
 				adapter.notifyDataSetChanged();
 				
-				if (contents.getItems().size() < limit) {
+				// Shorter than the offset + limit rows asked for: nothing more to page in.
+				if (contents.getItems().size() < offset + limit) {
 					hasMore = false;
 					listContent.removeFooterView(footerView);
 				}
@@ -390,7 +391,7 @@ public class SearchResultActivity extends BaseActivity implements
 			}
 			break;
 		default :
-			if (result != null) {
+			if (result != null && !((Users) result).getItems().isEmpty()) {
 				// Only the first user of the response is used; its picture, fetched 250 wide, is
 				// blurred into the background.
 				User user = ((Users) result).getItems().get(0);
@@ -407,9 +408,12 @@ public class SearchResultActivity extends BaseActivity implements
 			break;
 		}
 		
-		// Every finished loader is destroyed and onLoad cleared, whichever id it had.
+		// Every finished loader is destroyed; onLoad is cleared by the page and refresh loaders only,
+		// so the user-picture loader (id 2) cannot unblock paging while one of them runs.
 		getSupportLoaderManager().destroyLoader(loader.getId());
-		onLoad = false;
+		if (loader.getId() != 2) {
+			onLoad = false;
+		}
 	}
 	
 	@Override
