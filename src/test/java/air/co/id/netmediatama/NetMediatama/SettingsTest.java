@@ -47,7 +47,7 @@ public class SettingsTest extends AppTest {
     private static String page(final Intent intent) {
         final InfoActivity info = launch(InfoActivity.class, intent);
         waitFor(() -> !info.findViewById(R.id.view_empty).isShown());
-        return shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadData().data;
+        return shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

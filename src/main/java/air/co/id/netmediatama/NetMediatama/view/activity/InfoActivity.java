@@ -112,7 +112,7 @@ public class InfoActivity extends BaseActivity {
                 super.onPostExecute(result);
                 if (result != null) {
                     viewEmpty.setVisibility(View.GONE);
-                    webView.loadData(result, "text/html", "utf-8");
+                    webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
                 } else {
                     viewReload.setVisibility(View.VISIBLE);
                 }
