@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 public class ProgramActivity extends BasePagerActivity implements LoaderManager.LoaderCallbacks<Object> {
 
-    private static Program programs;
+    private Program programs;
     private String id;
 
     private MenuItem menuItemOpen, menuItemClose;
@@ -55,7 +55,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        //programs is static: forget the last screen's program until this one's arrives
+        //no program until this screen's arrives
         programs = null;
 
         tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
@@ -169,7 +169,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
     public boolean onPrepareOptionsMenu(Menu menu) {
         menuItemOpen = menu.findItem(R.id.action_open);
         menuItemClose = menu.findItem(R.id.action_close);
-        menuItemClose.setVisible(false);
+        menuItemClose.setVisible(layoutAbout.getVisibility() == View.VISIBLE);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -220,6 +220,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
                 @Override
                 public void onItemCLickListener() {
+                    Program programs = ((ProgramActivity) getActivity()).programs;
                     Intent intent = new Intent(getActivity(), ContentResultActivity.class);
                     intent.putExtra("image", programs.getThumbnail());
                     intent.putExtra("title", programs.getTitle());
@@ -263,7 +264,8 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
         @Override
         protected void onBindItemsStart(int limit, int offset) {
-            //programs is shared by all program screens and may lack episodes; a fragment not added yet binds on resume
+            //this screen's program may not have arrived or may lack episodes; a fragment not added yet binds on resume
+            Program programs = isAdded() ? ((ProgramActivity) getActivity()).programs : null;
             if (programs != null && programs.getEpisodes() != null && isAdded()) {
                 mItemList.clear();
                 onBindItemsFinish(true, getString(R.string.text_network_success), programs.getEpisodes().getItems());

@@ -111,7 +111,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onLoadFinished(Loader<Object> objectLoader, Object o)
     {
-        if (o != null)
+        if (o != null && !((Users) o).getItems().isEmpty())
         {
             User user = ((Users) o).getItems().get(0);
             Picasso.with(this)

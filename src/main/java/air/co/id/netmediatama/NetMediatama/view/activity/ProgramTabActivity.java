@@ -288,8 +288,10 @@ public class ProgramTabActivity extends BaseActivity implements View.OnClickList
             else if (key.equals("Classic"))
             {
                 ArrayList<ProgramChildMenu> programChildren = new ArrayList<>();
-                for (air.co.id.netmediatama.NetMediatama.model.response.ProgramChildMenu child : childMenus.get(0).getItems())
-                    programChildren.add(new ProgramChildMenu(child.getId(), child.getName(), child.getThumb()));
+                // the Classic tab lists the first classic menu's programs; with none it lists nothing
+                if (!childMenus.isEmpty())
+                    for (air.co.id.netmediatama.NetMediatama.model.response.ProgramChildMenu child : childMenus.get(0).getItems())
+                        programChildren.add(new ProgramChildMenu(child.getId(), child.getName(), child.getThumb()));
 
                 onBindItemsFinish(true, "success", programChildren);
             }
