@@ -103,11 +103,14 @@ public class LiveTvActivity extends FragmentActivity implements View.OnClickList
                         sbuilder.append(line + "\n");
                     }
                     json = sbuilder.toString();
+                    reader.close();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // releases the connection also when reading failed
+                httpClient.getConnectionManager().shutdown();
                 Log.e("json", json);
 
                 JSONObject jObjResult = new JSONObject(json);
