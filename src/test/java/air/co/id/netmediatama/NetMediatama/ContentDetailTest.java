@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,9 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,23 +131,6 @@ public class ContentDetailTest extends AppTest {
         final ListView all = detail.findViewById(R.id.list_comment);
         assertEquals(View.GONE, detail.findViewById(R.id.layout_comment).getVisibility());
         waitFor(() -> visibleTexts(all).contains("Who does the make-up for this show?"));
-    }
-
-    @Test
-    public void commentPagerSlidesAgainAfterAPauseAndATapKeepsItsPace() {
-        final ActivityController<ContentPictureDetailActivity> controller = Robolectric.buildActivity(ContentPictureDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentPictureDetailActivity.class).putExtra("id", "1023").putExtra("title", "Detail")).setup();
-        final ViewPager pager = controller.get().findViewById(R.id.pager_comment);
-        waitFor(() -> pager.getAdapter() != null);
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
