@@ -148,11 +148,15 @@ public class HomeFragment extends Fragment
         switch (motionEvent.getAction()) {
 
             // Lifting the finger restarts auto-slide, but only when there is more than one page.
+            // A chain still running, as after a tap without a drag, is removed first.
             case MotionEvent.ACTION_UP:
 
                 if (banners.size() > 1) {
 
                     slidingOnStop = false;
+
+                    if (handler != null)
+                        handler.removeCallbacks(runnable);
 
                     setRunnable(banners.size());
 
@@ -187,13 +191,16 @@ public class HomeFragment extends Fragment
             case R.id.text_latest:
 
                 // Starting the new feed's loader and destroying the other means a late result from
-                // the old tab cannot replace the list.
+                // the old tab cannot replace the list. The spinner stays up until onLoadFinished
+                // delivers list content; a tap on the tab already shown starts no loader and no
+                // spinner.
                 if (!onLatest) {
 
                     onLatest = true;
 
                     getLoaderManager().initLoader(1, null, this);
                     getLoaderManager().destroyLoader(2);
+                    loaderlayout.setVisibility(View.VISIBLE);
                 }
 
                 break;
@@ -206,6 +213,7 @@ public class HomeFragment extends Fragment
 
                     getLoaderManager().initLoader(2, null, this);
                     getLoaderManager().destroyLoader(1);
+                    loaderlayout.setVisibility(View.VISIBLE);
                 }
 
                 break;
@@ -220,9 +228,6 @@ public class HomeFragment extends Fragment
             textLatest.setTextColor(getResources().getColor(android.R.color.white));
             textMostPopular.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
         }
-
-        // The spinner stays up until onLoadFinished delivers list content.
-        loaderlayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -300,8 +305,11 @@ public class HomeFragment extends Fragment
     @Override
     public void onPause() {
 
-        if (handler != null)
+        // Dropping the handler lets onResume start auto-slide again.
+        if (handler != null) {
             handler.removeCallbacks(runnable);
+            handler = null;
+        }
 
         super.onPause();
     }

@@ -189,9 +189,12 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements AppBa
     protected void onResume() {
         super.onResume();
         mAppBarLayout.addOnOffsetChangedListener(this);
-        // The first page loads on resume whenever the list is still empty.
-        if (mItemList.size() == 0)
+        // The first page loads on resume whenever the list is still empty. The loading flag keeps
+        // the scroll listener from asking for the next page meanwhile.
+        if (mItemList.size() == 0) {
+            mOnLoading = true;
             onBindItemsStart(mLimit, mOffset);
+        }
     }
 
     @Override
@@ -231,19 +234,23 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements AppBa
 
         mOnLoading = false;
 
+        // The list is cleared only while the refresh spinner shows, so a refresh replaces the
+        // items, even with an empty page, and a paged load appends to them. Any answer ends the
+        // refresh; a failed one keeps the items.
+        if(mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.setRefreshing(false);
+            if(status) {
+                mItemList.clear();
+                mRecyclerAdapter.notifyDataSetChanged();
+            }
+        }
+
         if (status && data != null && data.size() != 0) {
 
-            // The list is cleared only while the refresh spinner shows, so a refresh replaces the
-            // items and a paged load appends to them.
-            if(mRefreshLayout.isRefreshing()) {
-                mRefreshLayout.setRefreshing(false);
-                mItemList.clear();
-            }
-
             mItemList.addAll(data);
-            // The scroll listener checks mHasLoadMore, so setting it false stops further page
-            // requests.
-            if(mHasLoadMore) {
+            // The scroll listener checks mHasLoadMore, so setting it false after a page shorter
+            // than the limit, the last one, stops further page requests.
+            if(mHasLoadMore && data.size() < mLimit) {
                 mViewFooter.setVisibility(View.GONE);
                 mHasLoadMore = false;
             }
@@ -251,16 +258,17 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements AppBa
 
         } else {
             // check is success but data has no length
-            if (status && mItemList.size() > 0) {
+            if (mViewFooter == null) {
+                // Without load-more there is no footer to hide or to show a message in.
+            } else if (status && mItemList.size() > 0) {
                 mViewFooter.setVisibility(View.GONE);
                 mHasLoadMore = false;
             } else if (status && mItemList.size() == 0) {
                 mViewFooterViewReload.setVisibility(View.VISIBLE);
                 mViewFooterTextViewMessage.setText("No Data");
 
-            } else if (!status && mItemList.size() > 0) {
-                // A failure after items exist shows the given message and the footer's reload
-                // view.
+            } else if (!status) {
+                // A failure shows the given message and the footer's reload view.
                 mViewFooterViewReload.setVisibility(View.VISIBLE);
                 mViewFooterTextViewMessage.setText(message);
             }

@@ -160,14 +160,18 @@ public abstract class BaseRecyclerFragment extends BaseFragment
             e.printStackTrace();
         }
 
+        // The loading flag keeps the scroll listener from asking for the next page meanwhile.
         if (!mIsCreated) {
             mIsCreated = true;
+            mOnLoading = true;
             onBindItemsStart(mLimit, mOffset);
         } else {
 
             // Later resumes reload only if nothing has been shown yet.
-            if (mItemList.size() == 0)
+            if (mItemList.size() == 0) {
+                mOnLoading = true;
                 onBindItemsStart(mLimit, mOffset);
+            }
         }
     }
 
@@ -213,29 +217,36 @@ public abstract class BaseRecyclerFragment extends BaseFragment
     protected void onBindItemsFinish(boolean isStatus, String errorMessage, ArrayList<?> data) {
         mOnLoading = false;
 
-        // Any non-empty page turns load-more off, so the scroll listener requests no further
-        // pages.
-        if (isStatus && data != null && data.size() != 0) {
-
-            if (mRefreshLayout.isRefreshing()) {
-                mRefreshLayout.setRefreshing(false);
+        // Any answer ends a refresh. One that succeeds replaces the old items, even with an empty
+        // page; one that fails keeps them.
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.setRefreshing(false);
+            if (isStatus) {
                 mItemList.clear();
+                mRecyclerAdapter.notifyDataSetChanged();
             }
+        }
+
+        // A page shorter than the limit is the last one: it turns load-more off, so the scroll
+        // listener requests no further pages.
+        if (isStatus && data != null && data.size() != 0) {
 
             mItemList.addAll(data);
             mRecyclerAdapter.notifyDataSetChanged();
 
-            if (mHasLoadMore) {
+            if (mHasLoadMore && data.size() < mLimit) {
                 mViewFooter.setVisibility(View.GONE);
                 mHasLoadMore = false;
             }
+        } else if (mViewFooter == null) {
+            // Without load-more there is no footer to hide or to show a message in.
         } else if (isStatus && mItemList.size() > 0) {
             mViewFooter.setVisibility(View.GONE);
             mHasLoadMore = false;
         } else if (isStatus && mItemList.size() == 0) {
             mViewFooterViewReload.setVisibility(View.VISIBLE);
             mViewFooterTextViewMessage.setText("No Data");
-        } else if (!isStatus && mItemList.size() > 0) {
+        } else if (!isStatus) {
             mViewFooterViewReload.setVisibility(View.VISIBLE);
             mViewFooterTextViewMessage.setText(errorMessage);
         }
