@@ -98,6 +98,10 @@ public class ContentResultTest extends AppTest {
         final Intent click = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals("/web/ramadan", click.getData().getPath());
+        ads.setCurrentItem(3, false); // swiped to the last ad and back: the first pages are made again
+        ads.setCurrentItem(0, false);
+        assertEquals(2, ads.getChildCount());
+        waitFor(() -> pictureWidth((ImageView) ads.getChildAt(0).findViewById(R.id.image_thumbnail)) == 320);
 
         list.setSelection(list.getCount() - 1);
         waitFor(() -> rows(list) == 22);

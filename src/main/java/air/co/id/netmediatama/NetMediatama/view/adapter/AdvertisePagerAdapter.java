@@ -20,7 +20,6 @@ import com.squareup.picasso.Picasso;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -36,11 +35,11 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 	private LayoutInflater inflater;
 	private List<Advertise> list;
 	
-	// image view list
-	private List<ImageView> imageViews = new ArrayList<ImageView>();
+	// image views by page position
+	private HashMap<Integer, ImageView> imageViews = new HashMap<Integer, ImageView>();
 	
-	// hashmap array list
-	private List<HashMap<String, String>> mapBanners = new ArrayList<HashMap<String,String>>();
+	// banner maps by page position
+	private HashMap<Integer, HashMap<String, String>> mapBanners = new HashMap<Integer, HashMap<String,String>>();
 	
 	
 	/*
@@ -79,17 +78,19 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tapped page reads its banner data from mapBanners at its own position. It
-				// therefore needs that page's ImageBannerTask to have finished first.
-				ClickBannerTask task = new ClickBannerTask(mapBanners.get(position));
-				task.execute();
+				// The tapped page reads its banner data from mapBanners at its own position. A tap
+				// before that page's ImageBannerTask has finished does nothing.
+				if (mapBanners.get(position) != null) {
+					ClickBannerTask task = new ClickBannerTask(mapBanners.get(position));
+					task.execute();
+				}
 			}
 		});
 		
 		// set image banner
-		imageViews.add(imageThumbnail);
-		// The task later finds its ImageView with imageViews.get(position). The view must be added
-		// to imageViews before the task starts.
+		imageViews.put(position, imageThumbnail);
+		// The task later finds its ImageView with imageViews.get(position). The view must be put
+		// in imageViews before the task starts.
 		ImageBannerTask task = new ImageBannerTask(object.getZoneId(), position);
 		task.execute();
 		
@@ -106,6 +107,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	
@@ -142,7 +144,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
 
-			mapBanners.add(result);
+			mapBanners.put(position, result);
 			Picasso.with(context).load(result.get("url_picture_banner")).placeholder(R.drawable.ic_no_image).into(imageViews.get(position));
 		}
 
@@ -188,6 +190,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 							// getResponseCode returns the same 3xx status again here, so a
 							// redirect with a Location always continues to the next hop.
 							if (url.getResponseCode() != HttpURLConnection.HTTP_OK) {
+								url.disconnect();
 								continue;
 							}
 						}
@@ -310,6 +313,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 						if (newUrl2B != null) {
 							url2BBanner = newUrl2B;
 							if (urlB1.getResponseCode() != HttpURLConnection.HTTP_OK) {
+								urlB1.disconnect();
 								continue;
 							}
 						}
