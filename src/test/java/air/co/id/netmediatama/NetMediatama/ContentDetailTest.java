@@ -151,6 +151,8 @@ public class ContentDetailTest extends AppTest {
         all.getChildAt(0).findViewById(R.id.text_reply).performClick();
         comment("Same here");
         waitFor(() -> visibleTexts(all.getChildAt(0)).contains("Same here"));
+        final View recycled = all.getAdapter().getView(1, all.getChildAt(0), all); // for a comment without replies
+        assertFalse(visibleTexts(recycled).contains("Same here"));
 
         all.getChildAt(0).findViewById(R.id.button_report).performClick();
         tapRow(popupList(), 1);

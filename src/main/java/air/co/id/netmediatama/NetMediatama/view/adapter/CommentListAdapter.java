@@ -133,6 +133,9 @@ public class CommentListAdapter extends BaseAdapter {
 		if (comment.getComments() != null && comment.getComments().size() > 0) {
 			// A child adapter is set only when the comment has at least one reply.
 			holder.listComment.setAdapter(new ChildCommentListAdapter(activity, comment.getComments()));
+		} else {
+			// A recycled row drops the replies of the comment it showed before.
+			holder.listComment.setAdapter(null);
 		}
 
 		return view;

@@ -107,6 +107,7 @@ public class HorizontalSubProgramListAdapter extends BaseAdapter {
                     .placeholder(R.drawable.ic_no_image)
                     .into(holder.imageThumbnail);
             holder.textTitle.setText(Html.fromHtml(content.getTitle()));
+            holder.textPublishDate.setText(content.getPublishDate());
             holder.textDuration.setText(content.getDuration());
         }
 

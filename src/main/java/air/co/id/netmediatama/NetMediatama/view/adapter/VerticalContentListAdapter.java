@@ -128,6 +128,8 @@ public class VerticalContentListAdapter extends BaseAdapter implements View.OnTo
 		} else {
 			holder.pagerAdvertise.setVisibility(View.GONE);
 			holder.textTitleAdvertise.setVisibility(View.GONE);
+			// A request still on its way sees that this pager no longer shows the ads.
+			holder.pagerAdvertise.setAdapter(null);
 		}
 
         final Content content = contents.get(position);
@@ -240,6 +242,9 @@ public class VerticalContentListAdapter extends BaseAdapter implements View.OnTo
 		@Override
 		protected void onPostExecute(Advertises responden) {
 			super.onPostExecute(responden);
+			// The row-1 view was recycled for another row meanwhile: its pager stays hidden.
+			if(pagerAdvertise.getAdapter() != adapter)
+				return;
 			if(responden != null) {
                 // The list is refilled rather than replaced, because the pager adapter was given
                 // this same instance. This runs on the main thread, so the view changes below are

@@ -177,7 +177,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
 
                 Intent i = new Intent(getContext(), HomeActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(i);
             }
 

@@ -112,6 +112,9 @@ public class NavigationMenuWithSwitcher extends LinearLayout implements Compound
 
             if (result == null) {
                 Toast.makeText(getContext(), R.string.text_network_error, Toast.LENGTH_SHORT).show();
+                // The server kept its state, so the switch goes back without sending again.
+                menuSwitch.setOnCheckedChangeListener(null);
+                setChecked(1 - enable);
             }
         }
     }
