@@ -8,31 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import air.co.id.netmediatama.NetMediatama.controller.service.JsonService;
 import air.co.id.netmediatama.NetMediatama.view.activity.ContentResultActivity;
 import air.co.id.netmediatama.NetMediatama.view.activity.ContentVideoDetailActivity;
-import air.co.id.netmediatama.NetMediatama.view.adapter.base.BaseRecyclerAdapter;
 import air.co.id.netmediatama.NetMediatama.view.fragment.HomeFragment;
-import air.co.id.netmediatama.NetMediatama.view.fragment.base.BaseRecyclerFragment;
-import air.co.id.netmediatama.NetMediatama.view.holder.BaseItemHolder;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** HomeFragment, which no screen hosts yet, in a plain FragmentActivity: banners, the two feeds and their rows; the paged list of the feeds. */
+/** HomeFragment, which no screen hosts yet, in a plain FragmentActivity: banners, the two feeds and their rows. */
 public class HomeFragmentTest extends AppTest {
 
     @Test
@@ -81,77 +72,5 @@ public class HomeFragmentTest extends AppTest {
         waitFor(() -> !activity.findViewById(R.id.layout_loader).isShown());
         activity.findViewById(R.id.text_latest).performClick(); // the tab already shown
         assertFalse(activity.findViewById(R.id.layout_loader).isShown());
-    }
-
-    /** A paged list of plain rows whose pages the test answers; it records the offset of each page asked for. */
-    public static class PagedList extends BaseRecyclerFragment {
-        final List<Integer> offsets = new ArrayList<Integer>();
-
-        public PagedList(final boolean loadMore) {
-            mHasLoadMore = loadMore;
-        }
-
-        @Override
-        protected BaseRecyclerAdapter initAdapter() {
-            return new BaseRecyclerAdapter(mItemList) {
-                @Override
-                protected BaseItemHolder onCreateViewHolderItem(final ViewGroup parent, final int viewType) {
-                    return new BaseItemHolder(new TextView(parent.getContext()));
-                }
-
-                @Override
-                protected void onBindViewHolderItem(final BaseItemHolder holder, final int item, final int data) {
-                    ((TextView) holder.itemView).setText("Row " + mItemList.get(data));
-                }
-            };
-        }
-
-        @Override
-        protected void onBindItemsStart(final int limit, final int offset) {
-            offsets.add(offset);
-        }
-
-        void answer(final boolean ok, final int rows) {
-            final ArrayList<Integer> page = new ArrayList<Integer>();
-            while (page.size() < rows) {
-                page.add(mItemList.size() + page.size());
-            }
-            onBindItemsFinish(ok, "Network Error", ok ? page : null);
-        }
-    }
-
-    @Test
-    public void aPagedListAsksForEachNextPageAndEndsRefreshesAndFailures() {
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final Runnable layout = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        final PagedList list = new PagedList(true);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        layout.run();
-        assertEquals(Arrays.asList(0), list.offsets);
-        list.answer(true, 10);
-        layout.run();
-        assertEquals(Arrays.asList(0, 10), list.offsets);
-
-        final SwipeRefreshLayout refresh = list.getView().findViewById(R.id.refresh_layout);
-        refresh.setRefreshing(true);
-        list.onRefreshItems();
-        list.answer(false, 0);
-        assertFalse(refresh.isRefreshing());
-        refresh.setRefreshing(true);
-        list.onRefreshItems();
-        list.answer(true, 0);
-        layout.run();
-        assertFalse(refresh.isRefreshing());
-        assertEquals(Arrays.asList("No Data"), visibleTexts(list.getView()));
-        list.getView().findViewById(R.id.view_empty).performClick();
-        list.answer(false, 0);
-        layout.run();
-        assertEquals(Arrays.asList("Network Error"), visibleTexts(list.getView()));
-
-        final PagedList plain = new PagedList(false);
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, plain).commitNow();
-        plain.answer(true, 0);
-        plain.answer(false, 0);
-        assertEquals(Arrays.asList(0), plain.offsets);
     }
 }

@@ -120,6 +120,12 @@ public class ProgramTest extends AppTest {
         reload.performClick();
         waitFor(() -> !tabs.findViewById(R.id.view_loader).isShown());
 
+        ApiServer.empty("/netapps/program", 1);
+        final ProgramTabActivity none = launch(ProgramTabActivity.class, new Intent());
+        waitFor(() -> !none.findViewById(R.id.view_loader).isShown());
+        ((ViewPager) none.findViewById(R.id.tab_program)).setCurrentItem(1);
+        assertEquals(0, count(page(none, R.id.tab_program, 0)) + count(page(none, R.id.tab_program, 1)));
+
         ApiServer.fail("/netapps/programdetail/", 1);
         final ProgramActivity failed = launch(ProgramActivity.class, program("302"));
         final View retry = failed.findViewById(R.id.view_reload);
