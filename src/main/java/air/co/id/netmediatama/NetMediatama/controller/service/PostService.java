@@ -76,7 +76,8 @@ public class PostService {
 		final HttpPost httpPost = new HttpPost(url);
 		httpPost.setHeader("Authorization", JsonService.authorization);
 		httpPost.setEntity(new UrlEncodedFormEntity(keyValuePairs));
-		final HttpEntity httpEntity = new DefaultHttpClient().execute(httpPost).getEntity();
+		final DefaultHttpClient httpClient = new DefaultHttpClient();
+		final HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 		final InputStream inputStream = httpEntity.getContent();
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 		final StringBuilder result = new StringBuilder();
@@ -85,6 +86,8 @@ public class PostService {
 		while ((line = reader.readLine()) != null) {
 			result.append(line + "\n");
 		}
+		reader.close();
+		httpClient.getConnectionManager().shutdown();
 		final JSONObject json = new JSONObject(result.toString());
 
 		return json;
