@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -155,6 +156,7 @@ public class HomeTest extends AppTest {
     @Test
     public void aFailedBannerLoadShowsTapToRetryAndATapLoadsAgain() {
         ApiServer.fail("schedule/banner", 1);
+        ApiServer.fail("recentupdate/items", 2);
         final HomeActivity home = launch(HomeActivity.class, new Intent());
         final View reload = home.findViewById(R.id.view_reload);
         waitFor(reload::isShown);
@@ -165,5 +167,16 @@ public class HomeTest extends AppTest {
         final ViewPager banners = (ViewPager) home.findViewById(R.id.pager_banner);
         waitFor(() -> banners.getAdapter().getCount() == 3);
         assertFalse(home.findViewById(R.id.view_empty).isShown());
+
+        // the Latest feed failed too: a failed pull to refresh ends, and the next one loads it
+        final LatestFragment latest = (LatestFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(LatestFragment.class::isInstance).findFirst().get();
+        final SwipeRefreshLayout refresh = latest.getView().findViewById(R.id.refresh_layout);
+        for (int pull = 0; pull < 2; pull++) {
+            refresh.setRefreshing(true);
+            latest.onRefreshItems();
+            waitFor(() -> !refresh.isRefreshing());
+        }
+        assertEquals(11 + 3, feed(home, LatestFragment.class).getAdapter().getItemCount());
     }
 }

@@ -149,14 +149,13 @@ public class LatestFragment extends BaseRecyclerFragment implements LoaderManage
 	 */
 	@Override
 	public void onLoadFinished(Loader<Object> loader, Object item) {
-		// A null result only shows the toast and keeps the loader. A later initLoader with id 0
-		// then reuses it rather than starting a new request.
+		// A null result shows the toast and ends a refresh. The loader is destroyed either way, so
+		// the next initLoader with id 0 starts a new request.
 		if(item != null){
 			ArrayList<Content> contents = ((Contents)item).getItems();
 			
-			// An empty or missing list skips onBindItemsFinish, but the loader is still destroyed
-			// below.
-			if(contents != null && contents.size() > 0 ){
+			// A missing list skips onBindItemsFinish; an empty one still ends a refresh.
+			if(contents != null){
 				onBindItemsFinish(true, getString(R.string.text_network_success), contents);
 			}
 			// Removing the loader lets the next initLoader with id 0 build a fresh request.
@@ -164,6 +163,8 @@ public class LatestFragment extends BaseRecyclerFragment implements LoaderManage
 		}
 		else{
 			Toast.makeText(getActivity(), R.string.text_network_error, Toast.LENGTH_SHORT).show();
+			onBindItemsFinish(false, getString(R.string.text_network_error), null);
+			getLoaderManager().destroyLoader(loader.getId());
 		}
 	}
 	

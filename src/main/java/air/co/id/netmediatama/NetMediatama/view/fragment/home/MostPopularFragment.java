@@ -151,14 +151,13 @@ public class MostPopularFragment extends BaseRecyclerFragment implements LoaderM
 	 */
 	@Override
 	public void onLoadFinished(Loader<Object> loader, Object item) {
-		// On a null result the toast shows and the loader is kept, so a later initLoader with id 0
-		// reuses it.
+		// On a null result the toast shows and a refresh ends. Either way the loader is destroyed,
+		// so a later initLoader with id 0 makes a new request.
 		if(item != null){
 			ArrayList<Content> contents = ((Contents)item).getItems();
 			
-			// With no items, onBindItemsFinish is never called, though the loader is still
-			// destroyed.
-			if(contents != null && contents.size() > 0 ){
+			// With no list, onBindItemsFinish is never called; an empty list still ends a refresh.
+			if(contents != null){
 				onBindItemsFinish(true, getString(R.string.text_network_success), contents);
 			}
 			// After removal, the next initLoader with id 0 creates a new request.
@@ -166,6 +165,8 @@ public class MostPopularFragment extends BaseRecyclerFragment implements LoaderM
 		}
 		else{
 			Toast.makeText(getActivity(), R.string.text_network_error, Toast.LENGTH_SHORT).show();
+			onBindItemsFinish(false, getString(R.string.text_network_error), null);
+			getLoaderManager().destroyLoader(loader.getId());
 		}
 	}
 	
