@@ -88,9 +88,7 @@ public class PostService {
 		}
 		reader.close();
 		httpClient.getConnectionManager().shutdown();
-		final JSONObject json = new JSONObject(result.toString());
-
-		return json;
+		return new JSONObject(result.toString());
 	}
 
 	public HashMap<String, String> registerGCM(final String platform, final String deviceId) throws Exception {
@@ -154,12 +152,12 @@ public class PostService {
 	public HashMap<String, String> signIn(final String email, final String password) throws Exception {
 		final List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair(TAG_EMAIL, email));
-		params.add(new BasicNameValuePair(PostService.TAG_PASSWORD, password));
+		params.add(new BasicNameValuePair(TAG_PASSWORD, password));
 
 		final JSONObject json = requestHttpPost(JsonService.URL_SIGN_IN, params);
 
 		final HashMap<String, String> map = new HashMap<String, String>();
-		map.put(TAG_SUCCESS, String.valueOf(json.getString(TAG_SUCCESS)));
+		map.put(TAG_SUCCESS, json.getString(TAG_SUCCESS));
 
 		if (map.get(TAG_SUCCESS).equals("1")) {
 			final JSONObject user = json.getJSONArray(TAG_ITEM).getJSONObject(0);
@@ -221,9 +219,9 @@ public class PostService {
 	public HashMap<String, String> signUp(final String email, final String password, final String phone) throws Exception {
 		final List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair(TAG_EMAIL, email));
-		params.add(new BasicNameValuePair(PostService.TAG_PASSWORD, password));
+		params.add(new BasicNameValuePair(TAG_PASSWORD, password));
 		params.add(new BasicNameValuePair(TAG_PHONE, phone));
-		params.add(new BasicNameValuePair(PostService.TAG_ID_APPS, PostService.ID_APPS));
+		params.add(new BasicNameValuePair(TAG_ID_APPS, ID_APPS));
 
 		final JSONObject json = requestHttpPost(JsonService.URL_SIGN_UP, params);
 		final HashMap<String, String> map = new HashMap<>();
