@@ -88,16 +88,16 @@ public class ConnectTwitterActivity extends BaseActivity {
     private class RequestConnectTwitterTask extends AsyncTask<String, String, HashMap<String, String>> {
         @Override
         protected HashMap<String, String> doInBackground(String... verifier) {
-            HashMap<String, String> params = null;
+            HashMap<String, String> result = null;
 
             try {
                 AccessToken accessToken = oAuth.getOAuthAccessToken(requestToken, verifier[0]);
-                params = new PostService().connectTwitter(accessToken.getToken(), accessToken.getTokenSecret());
+                result = new PostService().connectTwitter(accessToken.getToken(), accessToken.getTokenSecret());
             } catch (Exception e) {
 
             }
 
-            return params;
+            return result;
         }
 
         @Override

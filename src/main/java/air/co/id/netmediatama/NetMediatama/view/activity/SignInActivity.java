@@ -267,15 +267,15 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private class RequestConnectFacebookTask extends AsyncTask<String, String, HashMap<String, String>> {
         @Override
         protected HashMap<String, String> doInBackground(String... param) {
-            HashMap<String, String> params = null;
+            HashMap<String, String> result = null;
 
             try {
-                params = new PostService().connectFacebook(accessToken);
+                result = new PostService().connectFacebook(accessToken);
             } catch (Exception e) {
 
             }
 
-            return params;
+            return result;
         }
 
         @Override
@@ -424,12 +424,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * returns a result; otherwise the user stays signed out and sees a network error.
      */
     private class LinkToGCMTask extends AsyncTask<String, Void, HashMap<String, String>> {
-        private HashMap<String, String> param;
+        private HashMap<String, String> signInResult;
 
         private ProgressDialog dialog;
 
-        public LinkToGCMTask(HashMap<String, String> params) {
-            param = params;
+        public LinkToGCMTask(HashMap<String, String> result) {
+            signInResult = result;
         }
 
         @Override
@@ -444,8 +444,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         protected HashMap<String, String> doInBackground(String... params) {
             HashMap<String, String> result = null;
             try {
-                // param is the sign-in reply; its "id" is sent as the user id.
-                result = new PostService().linkToGCM(new SessionHelper(SignInActivity.this).getIdGCM().get("id_gcm"), String.valueOf(param.get("id")));
+                // signInResult is the sign-in reply; its "id" is sent as the user id.
+                result = new PostService().linkToGCM(new SessionHelper(SignInActivity.this).getIdGCM().get("id_gcm"), String.valueOf(signInResult.get("id")));
             } catch (Exception exception) {
                 result = null;
             }
@@ -458,7 +458,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             dialog.dismiss();
 
             if (result != null) {
-                new SessionHelper(SignInActivity.this).login(param.get("id"), param.get("name"), param.get("token"));
+                new SessionHelper(SignInActivity.this).login(signInResult.get("id"), signInResult.get("name"), signInResult.get("token"));
 
                 finish();
             } else {

@@ -230,7 +230,7 @@ public class UpdateProfileActivity extends BaseActivity
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 
