@@ -399,7 +399,7 @@ public class ContentPictureDetailActivity extends BaseActivity implements View.O
                 if (result != null) {
                     Contents contents = (Contents) result;
 
-                    this.content = contents.getItems().get(0);
+                    content = contents.getItems().get(0);
                     shareOverflow = new ShareOverflow(this, content);
 
                     Picasso.with(this).load(content.getImage()).placeholder(R.drawable.ic_no_image).into(imageThumbnail);

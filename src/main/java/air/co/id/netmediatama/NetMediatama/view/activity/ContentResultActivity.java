@@ -221,7 +221,7 @@ public class ContentResultActivity extends BaseActivity implements AbsListView.O
         // Fires once the last row (the footer included) is on screen. The onLoad flag stops one
         // scroll gesture from queuing several requests, and hasMore stops requests after a short
         // page.
-        if ((firstVisibleItem + visibleItemCount) >= (0 + totalItemCount) && !dataList.isEmpty() && hasMore && !onLoad) {
+        if ((firstVisibleItem + visibleItemCount) >= totalItemCount && !dataList.isEmpty() && hasMore && !onLoad) {
             onLoad = true;
             // offset must move before restartLoader, because onCreateLoader reads it. From offset
             // 0, the next request asks for offset=11, limit=11.

@@ -87,22 +87,22 @@ public class LiveTvActivity extends FragmentActivity implements View.OnClickList
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                HttpGet postMethod = new HttpGet(JsonService.URL_LIVE_TV);
+                HttpGet httpGet = new HttpGet(JsonService.URL_LIVE_TV);
                 String user_agent = System.getProperty("http.agent") + "/Apps tvchannel";
-                postMethod.setHeader("User-Agent", user_agent);
-                Log.e("User Agent", postMethod.getHeaders("User-Agent").toString());
+                httpGet.setHeader("User-Agent", user_agent);
+                Log.e("User Agent", httpGet.getHeaders("User-Agent").toString());
 
                 String json = "";
                 try {
-                    HttpResponse httpResponse = httpClient.execute(postMethod);
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
                     InputStream inputStream = httpResponse.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
-                    StringBuilder sbuilder = new StringBuilder();
+                    StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        sbuilder.append(line + "\n");
+                        sb.append(line + "\n");
                     }
-                    json = sbuilder.toString();
+                    json = sb.toString();
                     reader.close();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -113,15 +113,15 @@ public class LiveTvActivity extends FragmentActivity implements View.OnClickList
                 httpClient.getConnectionManager().shutdown();
                 Log.e("json", json);
 
-                JSONObject jObjResult = new JSONObject(json);
-                JSONObject jObjRe = jObjResult.getJSONObject("result");
+                JSONObject jObjResponse = new JSONObject(json);
+                JSONObject jObjResult = jObjResponse.getJSONObject("result");
 
                 result = new HashMap<>();
-                result.put("recommended_usage", jObjRe.getString("recommended_usage"));
+                result.put("recommended_usage", jObjResult.getString("recommended_usage"));
                 if (result.get("recommended_usage").equals("youtube")) {
-                    result.put("youtube_id", jObjRe.getString("youtube_id"));
+                    result.put("youtube_id", jObjResult.getString("youtube_id"));
                 } else {
-                    result.put("codigo_stream", jObjRe.getString(result.get("recommended_usage")));
+                    result.put("codigo_stream", jObjResult.getString(result.get("recommended_usage")));
                 }
 
             } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -56,7 +57,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	 * Set only by the previous-day fallback; while null, the branch for the day before today is
 	 * never taken.
 	 */
-	private Calendar calendar24 = null;
+	private Calendar previousDayCalendar = null;
 	private SimpleDateFormat format;
 	
 	private int selectedDay;
@@ -67,7 +68,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	 * Set once the previous-day fallback has run and never cleared; from then on today's items are
 	 * all drawn as upcoming.
 	 */
-	private boolean on24 = false;
+	private boolean previousDayFallback = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		final List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		
 		// The API numbers days from Monday (1) to Sunday (7)
-		int i = (selectedDay != 1) ? (selectedDay) - 1 : 7;
+		int i = (selectedDay != Calendar.SUNDAY) ? selectedDay - 1 : 7;
 		// Calendar numbers Sunday 1 to Saturday 7, so Sunday (1) becomes 7 and Monday (2) becomes
 		// 1.
 		params.add(new BasicNameValuePair("day", String.valueOf(i)));
@@ -162,8 +163,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					
 					// After the fallback, the day before today has its last item marked as
 					// current, matching what loader 1 showed.
-					if (calendar24 != null && (selectedDay == (currentDay + 5) % 7 + 1)
-							&& format.format(calendar.getTime()).equals(format.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+					if (previousDayCalendar != null && (selectedDay == (currentDay + 5) % 7 + 1)
+							&& format.format(calendar.getTime()).equals(format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 						Log.e("iki", "loh");
 						selected = scheduleList.size() - 1;
 						
@@ -173,7 +174,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 						Date currentTime = parser.parse(parser.format(calendar.getTime()));
 						
 						for (int i = 0; i < scheduleList.size(); i++) {
-							Date selectedTime = parser.parse(scheduleList.get(i)
+							Date itemTime = parser.parse(scheduleList.get(i)
 									.getTime());
 							if (selected == i) {
 								if (i == 0)
@@ -182,12 +183,12 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 									indicator[i] = R.drawable.ic_item_selected_last_schedule;
 								else
 									indicator[i] = R.drawable.ic_item_selected_center_schedule;
-							} else if (currentTime.compareTo(selectedTime) > 0) {
+							} else if (currentTime.compareTo(itemTime) > 0) {
 								if (i == 0)
 									indicator[i] = R.drawable.ic_item_before_first_schedule;
 								else
 									indicator[i] = R.drawable.ic_item_before_center_schedule;
-							} else if (currentTime.compareTo(selectedTime) < 0) {
+							} else if (currentTime.compareTo(itemTime) < 0) {
 								if (i == scheduleList.size() - 1)
 									indicator[i] = R.drawable.ic_item_after_last_schedule;
 								else
@@ -207,7 +208,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 						selected = -1;
 					} else {
 						// A day with no items has no first item to compare with now, and nothing to mark.
-						if (on24 || scheduleList.isEmpty()) {
+						if (previousDayFallback || scheduleList.isEmpty()) {
 							for (int i = 0; i < scheduleList.size(); i++) {
 								if (i == 0)
 									indicator[i] = R.drawable.ic_item_after_first_schedule;
@@ -219,23 +220,23 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 							selected = -1;
 						} else {
 							Date currentTime = parser.parse(parser.format(calendar.getTime()));
-							Date firstSelectedTime = parser.parse(scheduleList.get(0).getTime());
+							Date firstItemTime = parser.parse(scheduleList.get(0).getTime());
 
 							// Items are taken in ascending time order; selected ends as the last
 							// item starting at or before now. With 06:00, 09:00, 12:00 and now
 							// 10:15 it is 1.
-							if (currentTime.compareTo(firstSelectedTime) >= 0) {
+							if (currentTime.compareTo(firstItemTime) >= 0) {
 								for (int i = 0; i < scheduleList.size(); i++) {
-									Date selectedTime = parser.parse(scheduleList.get(i).getTime());
+									Date itemTime = parser.parse(scheduleList.get(i).getTime());
 	
-									if ((currentTime.compareTo(selectedTime) == 0) || (currentTime.compareTo(selectedTime) > 0))
+									if ((currentTime.compareTo(itemTime) == 0) || (currentTime.compareTo(itemTime) > 0))
 										selected = i;
-									else if (currentTime.compareTo(selectedTime) < 0)
+									else if (currentTime.compareTo(itemTime) < 0)
 										break;
 								}
 	
 								for (int i = 0; i < scheduleList.size(); i++) {
-									Date selectedTime = parser.parse(scheduleList.get(i).getTime());
+									Date itemTime = parser.parse(scheduleList.get(i).getTime());
 									if (selected == i) {
 										if (i == 0)
 											indicator[i] = R.drawable.ic_item_selected_first_schedule;
@@ -243,12 +244,12 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 											indicator[i] = R.drawable.ic_item_selected_last_schedule;
 										else
 											indicator[i] = R.drawable.ic_item_selected_center_schedule;
-									} else if (currentTime.compareTo(selectedTime) > 0) {
+									} else if (currentTime.compareTo(itemTime) > 0) {
 										if (i == 0)
 											indicator[i] = R.drawable.ic_item_before_first_schedule;
 										else
 											indicator[i] = R.drawable.ic_item_before_center_schedule;
-									} else if (currentTime.compareTo(selectedTime) < 0) {
+									} else if (currentTime.compareTo(itemTime) < 0) {
 										if (i == scheduleList.size() - 1)
 											indicator[i] = R.drawable.ic_item_after_last_schedule;
 										else
@@ -261,9 +262,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 								// Now precedes today's first item, so the current one is the last
 								// item of the previous day; the loader view stays up until loader
 								// 1 finishes.
-								on24 = true;
+								previousDayFallback = true;
 								calendar.add(Calendar.DATE, -1);
-								calendar24 = calendar;
+								previousDayCalendar = calendar;
 								textDate.setText(format.format(calendar.getTime()));
 								selectedDay = calendar.get(Calendar.DAY_OF_WEEK);
 								// Id 1 is handled by the default branch, which marks that day's
@@ -301,7 +302,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					Date currentTime = parser.parse(parser.format(calendar.getTime()));
 					
 					for (int i = 0; i < scheduleList.size(); i++) {
-						Date selectedTime = parser.parse(scheduleList.get(i).getTime());
+						Date itemTime = parser.parse(scheduleList.get(i).getTime());
 						if (selected == i) {
 							if (i == 0)
 								indicator[i] = R.drawable.ic_item_selected_first_schedule;
@@ -309,12 +310,12 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 								indicator[i] = R.drawable.ic_item_selected_last_schedule;
 							else
 								indicator[i] = R.drawable.ic_item_selected_center_schedule;
-						} else if (currentTime.compareTo(selectedTime) > 0) {
+						} else if (currentTime.compareTo(itemTime) > 0) {
 							if (i == 0)
 								indicator[i] = R.drawable.ic_item_before_first_schedule;
 							else
 								indicator[i] = R.drawable.ic_item_before_center_schedule;
-						} else if (currentTime.compareTo(selectedTime) < 0) {
+						} else if (currentTime.compareTo(itemTime) < 0) {
 							if (i == scheduleList.size() - 1)
 								indicator[i] = R.drawable.ic_item_after_last_schedule;
 							else

@@ -145,7 +145,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 		dataList = new ArrayList<Content>();
 		adapter = new VerticalContentListAdapter(this, listContent, dataList,
-				(int) getWindowManager().getDefaultDisplay().getWidth());
+				getWindowManager().getDefaultDisplay().getWidth());
 
 		/* This is SwingBottomInAnimationAdapter */
 		final SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(
@@ -260,7 +260,7 @@ public class SearchResultActivity extends BaseActivity implements
 		swipeLayout.setEnabled(topRowVerticalPosition >= 0);
 
 		// Load the next page once the end of the list is reached
-		if (firstVisibleItem + visibleItemCount >= totalItemCount - 0
+		if (firstVisibleItem + visibleItemCount >= totalItemCount
 				&& !dataList.isEmpty() && hasMore && !onLoad) {
 			// totalItemCount counts the header and footer as well, so dataList tells whether any
 			// rows exist yet, and onLoad stops the repeated onScroll calls from sending the same

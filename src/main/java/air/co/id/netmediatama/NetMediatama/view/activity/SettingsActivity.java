@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // On a null result no background image is loaded; the status request runs either way.
         if (data != null) {
             // Only the first item is read; an empty item list throws here.
-            User user = (User) ((Users) data).getItems().get(0);
+            User user = ((Users) data).getItems().get(0);
             // Thumbnail is requested 250 wide, then blurred with radius 25 into the background.
             Picasso.with(this)
                 .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
@@ -208,22 +208,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected HashMap<String, String> doInBackground(String... params) {
-            HashMap<String, String> param = null;
+            HashMap<String, String> result = null;
 
             try {
-                param = new PostService().getStatusNotification(new SessionHelper(SettingsActivity.this).getIdGCM().get("id_gcm"));
+                result = new PostService().getStatusNotification(new SessionHelper(SettingsActivity.this).getIdGCM().get("id_gcm"));
             } catch (Exception exception) {
-                param = null;
+                result = null;
             }
-            return param;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(HashMap<String, String> param) {
-            if (param != null) {
+        protected void onPostExecute(HashMap<String, String> result) {
+            if (result != null) {
                 // "enabled" must be an integer string; a missing or non-numeric value throws
                 // NumberFormatException on the UI thread.
-                menuNotification.setChecked(Integer.parseInt(param.get("enabled")));
+                menuNotification.setChecked(Integer.parseInt(result.get("enabled")));
 
                 // Hiding the whole overlay removes spinner and reload row together.
                 viewLoader.setVisibility(View.GONE);
