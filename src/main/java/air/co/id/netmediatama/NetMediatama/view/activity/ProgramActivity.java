@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 public class ProgramActivity extends BasePagerActivity implements LoaderManager.LoaderCallbacks<Object> {
 
-    private Program programs;
+    private Program program;
     private String id;
 
     private MenuItem menuItemOpen, menuItemClose;
@@ -54,9 +54,6 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //no program until this screen's arrives
-        programs = null;
 
         tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
 
@@ -110,15 +107,15 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
         //check if result has value
         if (data != null) {
             //get program from main response result
-            programs = ((Programs) data).getItems().get(0);
+            program = ((Programs) data).getItems().get(0);
 
             //show program description
-            textAboutDescription.setText(Html.fromHtml(programs.getAbout()));
+            textAboutDescription.setText(Html.fromHtml(program.getAbout()));
 
             //check if this program has credit or not
-            if (programs.getCredits() != null) {
+            if (program.getCredits() != null) {
                 //bind credits to adapter and show to the user
-                listCredit.setAdapter(new CreditListAdapter(this, programs.getCredits()));
+                listCredit.setAdapter(new CreditListAdapter(this, program.getCredits()));
             } else {
                 //remove title credit if not to be shown
                 textCreditTitle.setVisibility(View.GONE);
@@ -126,10 +123,10 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
             //show thumbnail of the program
             Display display = getWindowManager().getDefaultDisplay();
-            ImageUtils.loadThumbnail(imageThumbnail, JsonService.URL_THUMB + programs.getThumbnail() + "&w=" + display.getWidth());
+            ImageUtils.loadThumbnail(imageThumbnail, JsonService.URL_THUMB + program.getThumbnail() + "&w=" + display.getWidth());
 
             //check if this program has episode or not
-            if (programs.getEpisodes() != null) {
+            if (program.getEpisodes() != null) {
                 //bind episode list to adapter and show to the user
                 fragment.initList();
             } else {
@@ -175,7 +172,7 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isSuspended = true;
+        boolean isHandled = true;
         switch (item.getItemId()) {
             case R.id.action_open:
                 layoutAbout.setVisibility(View.VISIBLE);
@@ -188,10 +185,10 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
                 menuItemClose.setVisible(false);
                 break;
             default:
-                isSuspended = super.onOptionsItemSelected(item);
+                isHandled = super.onOptionsItemSelected(item);
                 break;
         }
-        return isSuspended;
+        return isHandled;
     }
 
     public static class ProgramListFragment extends BaseRecyclerFragment {
@@ -220,13 +217,13 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
 
                 @Override
                 public void onItemCLickListener() {
-                    Program programs = ((ProgramActivity) getActivity()).programs;
+                    Program program = ((ProgramActivity) getActivity()).program;
                     Intent intent = new Intent(getActivity(), ContentResultActivity.class);
-                    intent.putExtra("image", programs.getThumbnail());
-                    intent.putExtra("title", programs.getTitle());
-                    intent.putExtra("title_ga", "List Episode " + programs.getTitle());
+                    intent.putExtra("image", program.getThumbnail());
+                    intent.putExtra("title", program.getTitle());
+                    intent.putExtra("title_ga", "List Episode " + program.getTitle());
                     intent.putExtra("url", JsonService.URL_PROGRAM_CONTENT);
-                    intent.putExtra("category", programs.getEpisodes().getId());
+                    intent.putExtra("category", program.getEpisodes().getId());
                     startActivity(intent);
                 }
 
@@ -265,10 +262,10 @@ public class ProgramActivity extends BasePagerActivity implements LoaderManager.
         @Override
         protected void onBindItemsStart(int limit, int offset) {
             //this screen's program may not have arrived or may lack episodes; a fragment not added yet binds on resume
-            Program programs = isAdded() ? ((ProgramActivity) getActivity()).programs : null;
-            if (programs != null && programs.getEpisodes() != null && isAdded()) {
+            Program program = isAdded() ? ((ProgramActivity) getActivity()).program : null;
+            if (program != null && program.getEpisodes() != null && isAdded()) {
                 mItemList.clear();
-                onBindItemsFinish(true, getString(R.string.text_network_success), programs.getEpisodes().getItems());
+                onBindItemsFinish(true, getString(R.string.text_network_success), program.getEpisodes().getItems());
             }
         }
     }

@@ -109,11 +109,11 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadFinished(Loader<Object> objectLoader, Object o)
+    public void onLoadFinished(Loader<Object> objectLoader, Object data)
     {
-        if (o != null && !((Users) o).getItems().isEmpty())
+        if (data != null && !((Users) data).getItems().isEmpty())
         {
-            User user = ((Users) o).getItems().get(0);
+            User user = ((Users) data).getItems().get(0);
             Picasso.with(this)
                     .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
                     .placeholder(R.drawable.bg_default)

@@ -111,15 +111,15 @@ public class ProgramTabActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(Loader<Object> objectLoader, Object o)
+    public void onLoadFinished(Loader<Object> objectLoader, Object data)
     {
         switch (objectLoader.getId())
         {
             case 1:
-                if (o != null)
+                if (data != null)
                 {
                     programMenus.clear();
-                    programMenus = ((ProgramMenus) o).getItems();
+                    programMenus = ((ProgramMenus) data).getItems();
                     mItemList = new ArrayList<>();
                     mItemList.add(new PagerChildModel(ProgramListFragment.newInstance("Current"), "Current"));
                     mItemList.add(new PagerChildModel(ProgramListFragment.newInstance("Classic"), "Classic"));
@@ -156,11 +156,11 @@ public class ProgramTabActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             default:
-                if (o != null)
+                if (data != null)
                 {
                     try
                     {
-                        User user = ((Users) o).getItems().get(0);
+                        User user = ((Users) data).getItems().get(0);
                         Picasso.with(this)
                                 .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")
                                 .placeholder(R.drawable.bg_default)
@@ -262,7 +262,7 @@ public class ProgramTabActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected void onBindItemsStart(int mLimit, int mOffset)
+        protected void onBindItemsStart(int limit, int offset)
         {
             if (key.equals("Current"))
             {

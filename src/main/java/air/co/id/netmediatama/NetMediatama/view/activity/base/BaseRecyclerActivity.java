@@ -116,7 +116,7 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements AppBa
                             public int getSpanSize(int position) {
                                 // View type 1 takes one column and every other type fills the
                                 // whole row. With mSpanCount 2, items sit in pairs.
-                                return mRecyclerAdapter.getItemViewType(position) != 1 ? mSpanCount : 1;
+                                return mRecyclerAdapter.getItemViewType(position) != BaseRecyclerAdapter.ITEM_VIEW_TYPE_ITEM ? mSpanCount : 1;
                             }
                         }
                 );

@@ -129,7 +129,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             @Override
             public void onClick(View v) {
-                resideMenu.openMenu(0);
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         });
 
@@ -137,8 +137,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         resideMenu.attachToActivity(this);
 
         // set Sliding Drawer Menu Disable
-        resideMenu.setSwipeDirectionDisable(0);
-        resideMenu.setDirectionDisable(1);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
+        resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
         // init Widget
         mViewEmpty = findViewById(R.id.view_empty);
@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
 
         navigation = new Navigation(this);
-        resideMenu.addMenuItem(navigation, 0);
+        resideMenu.addMenuItem(navigation, ResideMenu.DIRECTION_LEFT);
 
         pagerBanner = (ViewPager) findViewById(R.id.pager_banner);
         indicatorBanner = (CirclePageIndicator) findViewById(R.id.indicator_banner);

@@ -88,7 +88,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
             public int getSpanSize(int position) {
                 // View type 1 takes one cell. Any other type, such as the footer, spans the whole
                 // row.
-                return mRecyclerAdapter.getItemViewType(position) != 1 ? mSpanCount : 1;
+                return mRecyclerAdapter.getItemViewType(position) != BaseRecyclerAdapter.ITEM_VIEW_TYPE_ITEM ? mSpanCount : 1;
             }
         });
         recyclerView.setLayoutManager(mLayoutManager);
