@@ -47,7 +47,7 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 	 */
 	public AdvertisePagerAdapter(Context context, List<Advertise> list) {
 		this.context = context;
-		this.inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.list = list;
 	}
 	
@@ -166,37 +166,37 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 			try {
 				// follow redirects manually to keep the final banner url and its cookies
 				while (true) {
-					HttpURLConnection url = (HttpURLConnection) new URL(urlBanner).openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(urlBanner).openConnection();
 					// Redirects are followed by hand so the Location and Set-Cookie of each hop
 					// can be read. Automatic following would hide them.
-					url.setInstanceFollowRedirects(false);
-					url.setUseCaches(false);
-					url.setRequestMethod("GET");
-					url.connect();
-					int status = url.getResponseCode();
+					connection.setInstanceFollowRedirects(false);
+					connection.setUseCaches(false);
+					connection.setRequestMethod("GET");
+					connection.connect();
+					int status = connection.getResponseCode();
 
 					// A 3xx with a Location header moves to the next hop. Any other status, or a
 					// 3xx without Location, ends the loop on the current URL.
 					if (status >= 300 && status < 400) {
-						String newUrl = url.getHeaderField("Location");
-						String cookieUrl = url.getHeaderField("Set-Cookie");
+						String newUrl = connection.getHeaderField("Location");
+						String newCookies = connection.getHeaderField("Set-Cookie");
 
 						if (newUrl != null) {
 							urlBanner = newUrl;
 							// This keeps only the latest hop's Set-Cookie, which is null if that
 							// hop sets none.
-							cookies = cookieUrl;
+							cookies = newCookies;
 
 							// getResponseCode returns the same 3xx status again here, so a
 							// redirect with a Location always continues to the next hop.
-							if (url.getResponseCode() != HttpURLConnection.HTTP_OK) {
-								url.disconnect();
+							if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+								connection.disconnect();
 								continue;
 							}
 						}
 					}
 
-					url.disconnect();
+					connection.disconnect();
 					break;
 				}
 			} catch (Exception e) {
@@ -293,40 +293,39 @@ public class AdvertisePagerAdapter extends PagerAdapter{
 		private HashMap<String, String> getClickUrl() {
 			HashMap<String, String> map = new HashMap<String, String>();
 
-			String urlB = JsonService.URL_AD_SERVER + "ck.php?n=" + this.mapBanner.get("randomId");
-			String url2BBanner = urlB;
+			String urlClickBanner = JsonService.URL_AD_SERVER + "ck.php?n=" + this.mapBanner.get("randomId");
 
 			try {
 				// follow redirects manually, sending the banner cookies
 				while (true) {
-					HttpURLConnection urlB1 = (HttpURLConnection) new URL(url2BBanner).openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(urlClickBanner).openConnection();
 					// Sends the Set-Cookie value kept from the last hop of the image request.
-					urlB1.setRequestProperty("Cookie", this.mapBanner.get("cookies"));
-					urlB1.setInstanceFollowRedirects(false);
-					urlB1.setUseCaches(false);
-					urlB1.setRequestMethod("GET");
-					urlB1.connect();
-					int status2B = urlB1.getResponseCode();
+					connection.setRequestProperty("Cookie", this.mapBanner.get("cookies"));
+					connection.setInstanceFollowRedirects(false);
+					connection.setUseCaches(false);
+					connection.setRequestMethod("GET");
+					connection.connect();
+					int status = connection.getResponseCode();
 
-					if (status2B >= 300 && status2B < 400) {
-						String newUrl2B = urlB1.getHeaderField("Location");
-						if (newUrl2B != null) {
-							url2BBanner = newUrl2B;
-							if (urlB1.getResponseCode() != HttpURLConnection.HTTP_OK) {
-								urlB1.disconnect();
+					if (status >= 300 && status < 400) {
+						String newUrl = connection.getHeaderField("Location");
+						if (newUrl != null) {
+							urlClickBanner = newUrl;
+							if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+								connection.disconnect();
 								continue;
 							}
 						}
 					}
 
-					urlB1.disconnect();
+					connection.disconnect();
 					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			map.put("url_click_banner", url2BBanner);
+			map.put("url_click_banner", urlClickBanner);
 
 			return map;
 		}

@@ -28,8 +28,8 @@ import java.util.List;
 public class CommentListAdapter extends BaseAdapter {
 	
 	private Activity activity;
-	private ContentVideoDetailActivity activity1;
-	private ContentPictureDetailActivity activity2;
+	private ContentVideoDetailActivity videoDetailActivity;
+	private ContentPictureDetailActivity pictureDetailActivity;
 	
 	private LayoutInflater inflater;
 	private Picasso picasso;
@@ -45,11 +45,11 @@ public class CommentListAdapter extends BaseAdapter {
 		
 		// If the host is not a ContentVideoDetailActivity, the cast throws and the picture
 		// activity is tried instead. Any other activity type makes the constructor throw
-		// ClassCastException. Afterwards exactly one of activity1 and activity2 is set.
+		// ClassCastException. Afterwards exactly one of videoDetailActivity and pictureDetailActivity is set.
 		try {
-			this.activity1 = (ContentVideoDetailActivity) this.activity;
+			this.videoDetailActivity = (ContentVideoDetailActivity) this.activity;
 		} catch (Exception e) {
-			this.activity2 = (ContentPictureDetailActivity) this.activity;
+			this.pictureDetailActivity = (ContentPictureDetailActivity) this.activity;
 		}
 		this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.picasso = Picasso.with(this.activity);
@@ -114,10 +114,10 @@ public class CommentListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A reply goes to whichever detail activity hosts this list.
-				if (CommentListAdapter.this.activity1 != null) {
-					activity1.callDialogFragment(comment.getId());
+				if (videoDetailActivity != null) {
+					videoDetailActivity.callDialogFragment(comment.getId());
 				} else {
-					activity2.callDialogFragment(comment.getId());
+					pictureDetailActivity.callDialogFragment(comment.getId());
 				}
 			}
 		});

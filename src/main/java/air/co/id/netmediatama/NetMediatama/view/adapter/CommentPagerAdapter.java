@@ -44,8 +44,8 @@ public class CommentPagerAdapter extends PagerAdapter{
 	}
 	
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
-		return view == obj;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -81,16 +81,16 @@ public class CommentPagerAdapter extends PagerAdapter{
 		try {
 			// The text is parsed in the device's default time zone.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dateStartNews = dateFormat.parse(comment.getPublishDate());
-			long dateInMs = dateStartNews.getTime();
+			Date publishDate = dateFormat.parse(comment.getPublishDate());
+			long dateInMs = publishDate.getTime();
 
 			Date date = new Date();
 			long currentTime = date.getTime();
 
 			// The minimum unit is one minute, so a comment 5 minutes old reads like "5 minutes
 			// ago".
-			CharSequence sec = DateUtils.getRelativeTimeSpanString(dateInMs, currentTime, DateUtils.MINUTE_IN_MILLIS);
-			textPublishDate.setText(sec);
+			CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(dateInMs, currentTime, DateUtils.MINUTE_IN_MILLIS);
+			textPublishDate.setText(relativeTime);
 		} catch (ParseException e) {
 			textPublishDate.setText(comment.getPublishDate());
 		}

@@ -70,7 +70,7 @@ public class ContentProgramRecyclerAdapter extends BaseRecyclerAdapter {
     public void onBindViewHolder(BaseItemHolder holder, int position) {
         // Position 0 is the header, so data row n reads list index n - 1. For example, position 1
         // binds mItemList.get(0).
-        if (getItemViewType(position) == 1)
+        if (getItemViewType(position) == ITEM_VIEW_TYPE_ITEM)
             onBindViewHolderItem(holder, position, position - 1);
         else
             onBindViewHolderOther(holder, position, position - 2);
@@ -183,7 +183,7 @@ public class ContentProgramRecyclerAdapter extends BaseRecyclerAdapter {
     @Override
     public int getItemViewType(int position) {
         // 0: header, 1: data item, 3: load more, 2: footer
-        return position > 0 && position < getItemCount() - 2 ? 1 : position == 0 ? 0 : position == getItemCount() - 2 ? ITEM_VIEW_TYPE_LOAD_MORE : 2;
+        return position > 0 && position < getItemCount() - 2 ? ITEM_VIEW_TYPE_ITEM : position == 0 ? 0 : position == getItemCount() - 2 ? ITEM_VIEW_TYPE_LOAD_MORE : ITEM_VIEW_TYPE_FOOTER;
     }
 
 }

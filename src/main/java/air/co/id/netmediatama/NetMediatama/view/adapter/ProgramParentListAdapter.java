@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ProgramParentListAdapter extends BaseAdapter {
 
-    private List<ProgramMenu> childMenus;
+    private List<ProgramMenu> parentMenus;
 
     private LayoutInflater inflater;
 
@@ -34,16 +34,16 @@ public class ProgramParentListAdapter extends BaseAdapter {
      */
     private Integer width, height;
 
-    public ProgramParentListAdapter(Context context, List<ProgramMenu> childMenus) {
+    public ProgramParentListAdapter(Context context, List<ProgramMenu> parentMenus) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.childMenus = childMenus;
+        this.parentMenus = parentMenus;
 
         picasso = Picasso.with(context);
     }
 
     @Override
     public int getCount() {
-        return childMenus.size();
+        return parentMenus.size();
     }
 
     /**
@@ -81,18 +81,18 @@ public class ProgramParentListAdapter extends BaseAdapter {
             height = convertView.getLayoutParams().height;
         }
 
-        ProgramMenu childMenu = childMenus.get(position);
+        ProgramMenu parentMenu = parentMenus.get(position);
         // The thumb value is inserted unchanged, with no "0.jpg" rewrite. A null thumb is
         // concatenated as the text "null".
         picasso.load(JsonService.URL_THUMB +
-                        childMenu.getThumb() +
+                        parentMenu.getThumb() +
                         "&w=" +
                         width +
                         "&h=" +
                         height)
                 .placeholder(R.drawable.ic_no_image)
                 .into(holder.imageThumbnail);
-        holder.textTitle.setText(childMenu.getName());
+        holder.textTitle.setText(parentMenu.getName());
 
         return convertView;
     }

@@ -47,7 +47,7 @@ public class ProgramParentRecyclerAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	protected BaseItemHolder onCreateViewHolderItem(ViewGroup viewGroup, int position) {
+	protected BaseItemHolder onCreateViewHolderItem(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.item_list_program, viewGroup, false);
 		return new ProgramItemHolder(view);
 	}

@@ -30,7 +30,7 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
 	private Picasso picasso;
 
-	private Program programs;
+	private Program program;
 
 	private List<SubProgram> subPrograms;
 	private List<String> titles;
@@ -43,7 +43,7 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 	/**
 	 * subprogramTitles must line up with subPrograms by index, since page titles are read from it.
 	 */
-	public SubprogramPagerAdapter(Context context, List<SubProgram> subPrograms, String image, List<String> subprogramTitles, List<String> subProgramId, String titleActivity, Program programs) {
+	public SubprogramPagerAdapter(Context context, List<SubProgram> subPrograms, String image, List<String> subprogramTitles, List<String> subProgramId, String titleActivity, Program program) {
 		this.context = context;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		picasso = Picasso.with(this.context);
@@ -53,7 +53,7 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 		titles = subprogramTitles;
 		ids = subProgramId;
 		this.titleActivity = titleActivity;
-		this.programs = programs;
+		this.program = program;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View view) {
 				// Only position decides the target, so the last page always opens the episode
-				// list. That click needs programs and programs.getEpisodes() to be non-null.
+				// list. That click needs program and program.getEpisodes() to be non-null.
 				if(position != subPrograms.size()-1) {
 					Intent intent = new Intent(context, ContentVideoDetailActivity.class);
 					intent.putExtra("id", subPrograms.get(position).getId());
@@ -98,11 +98,11 @@ public class SubprogramPagerAdapter extends PagerAdapter {
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, ContentResultActivity.class);
-					intent.putExtra("image", programs.getThumbnail());
-					intent.putExtra("title", programs.getTitle());
-					intent.putExtra("title_ga", "List Episode " + programs.getTitle());
+					intent.putExtra("image", program.getThumbnail());
+					intent.putExtra("title", program.getTitle());
+					intent.putExtra("title_ga", "List Episode " + program.getTitle());
 					intent.putExtra("url", JsonService.URL_PROGRAM_CONTENT);
-					intent.putExtra("category", programs.getEpisodes().getId());
+					intent.putExtra("category", program.getEpisodes().getId());
 					context.startActivity(intent);
 				}
 			}

@@ -191,9 +191,9 @@ public class VerticalContentListAdapter extends BaseAdapter implements View.OnTo
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		// no swiping while the advertise pager is touched
 		if(view.getId() == R.id.list_advertise)
-			listContent.setSwipeMode(0);
+			listContent.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 		else
-			listContent.setSwipeMode(3);
+			listContent.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		// Returning false leaves the event unconsumed, so the pager and thumbnail still handle the
 		// touch themselves.
 		return false;
