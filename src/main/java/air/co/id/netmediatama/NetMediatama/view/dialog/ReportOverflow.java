@@ -109,7 +109,7 @@ public class ReportOverflow extends PopupWindow implements View.OnTouchListener,
         }
 
         @Override
-        protected HashMap<String, String> doInBackground(String... temp) {
+        protected HashMap<String, String> doInBackground(String... params) {
             HashMap<String, String> result = null;
 
             try {

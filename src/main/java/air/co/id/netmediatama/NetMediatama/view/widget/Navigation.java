@@ -67,7 +67,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
 
     private List<View> frontMenuViews = new ArrayList<View>();
     private List<View> MoreMenuViews = new ArrayList<View>();
-    private List<String> itemMoreMenuIds = new ArrayList<String>();
+    private List<String> itemMoreMenuLinks = new ArrayList<String>();
 
     private List<ProgramMenu> programMenus = new ArrayList<ProgramMenu>();
 
@@ -121,7 +121,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
         frontMenuViews = new ArrayList<View>();
         frontMenus = getResources().getStringArray(R.array.navigation_logged_items);
 
-        activity.getSupportLoaderManager().initLoader(5, null, Navigation.this);
+        activity.getSupportLoaderManager().initLoader(5, null, this);
 
         for (int i = 0; i < frontMenus.length; i++) {
             frontMenuViews.add(new NavigationMenu(getContext(), frontMenus[i]));
@@ -184,7 +184,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
             activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         } else {
             if (onMoreMenu) {
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(itemMoreMenuIds.get(groupPosition))));
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(itemMoreMenuLinks.get(groupPosition))));
             } else {
                 Intent i = new Intent(getContext(), ProgramListActivity.class);
 
@@ -273,7 +273,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
             switch (loader.getId()) {
                 case 3:
                     MoreMenuViews.clear();
-                    itemMoreMenuIds.clear();
+                    itemMoreMenuLinks.clear();
 
                     for (final MoreMenu moreMenu : ((MoreMenus) result).getItems()) {
                         NavigationMenu menu = new NavigationMenu(getContext(), moreMenu.getTitle());
@@ -287,7 +287,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
 
                         MoreMenuViews.add(menu);
 
-                        itemMoreMenuIds.add(moreMenu.getLink());
+                        itemMoreMenuLinks.add(moreMenu.getLink());
                     }
 
                     if (((MoreMenus) result).getItems().size() > 0) {
@@ -299,7 +299,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener, Ex
                     }
                     break;
                 case 5:
-                    final User user = (User) ((Users) result).getItems().get(0);
+                    final User user = ((Users) result).getItems().get(0);
 
                     Picasso.with(getContext())
                             .load(JsonService.URL_THUMB + user.getImageUser() + "&w=250")

@@ -100,7 +100,7 @@ public class NavigationMenuWithSwitcher extends LinearLayout implements Compound
             HashMap<String, String> result = null;
 
             try {
-                result = new PostService().notificationGCM((String) new SessionHelper(getContext()).getIdGCM().get("id_gcm"), String.valueOf(enable));
+                result = new PostService().notificationGCM(new SessionHelper(getContext()).getIdGCM().get("id_gcm"), String.valueOf(enable));
             } catch (Exception e) {}
 
             return result;
