@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
-/** Job 5: the content list of a feed or a program's episodes, its pages, ad row and refresh, and the detail a row opens. */
+/** The content list of a feed or a program's episodes, its pages, ad row and refresh, and the detail a row opens. */
 public class ContentResultTest extends AppTest {
 
     /** The list as the home feeds (no category) and a program's episodes (its category) open it. */

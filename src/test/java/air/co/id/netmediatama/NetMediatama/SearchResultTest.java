@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
-/** Job 4: the search results of a keyword, their pages, pull to refresh and the detail a row opens. */
+/** The search results of a keyword, their pages, pull to refresh and the detail a row opens. */
 public class SearchResultTest extends AppTest {
 
     private static SearchResultActivity search(final String keyword) {
